@@ -49,6 +49,7 @@ import izm.com.fragment.SettingFragment;
 import izm.com.fragment.TextPrintFragment;
 import izm.com.utils.PrefUtils;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -249,7 +250,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }).start();
 
-
+        // Bluetooth auto-reconnect runs for the page's life, until onDestroy sets isStop.
+        new Thread(new Runnable() {
+            public void run() {
+                reconnectPrint();
+            }
+        }).start();
     }
 
     /**
@@ -919,12 +925,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     devicesAddress = data.getExtras().getString(SearchBTDevice.EXTRA_DEVICE_ADDRESS);
                     devicesName = data.getExtras().getString(SearchBTDevice.EXTRA_DEVICE_NAME);
                     connect2BlueToothdevice();
-                }else if(interfaceType == 2){
+                }else if(interfaceType == 2 || interfaceType == 3){
+                    if (interfaceType == 3) {
+                        // The serial picker's result, read as SettingFragment reads it.
+                        devicesName = "Serial device";
+                        devicesAddress = data.getStringExtra("path");
+                        int baudrate = Integer.parseInt(data.getExtras().getString("baudrate"));
+                        myPrinter = Printer.initPrinter(new File(devicesAddress), baudrate, PrefUtils.getInt(mContext, "liukong", 1));
+                    } else {
                     devicesName="Net device";
                     devicesAddress = data.getStringExtra("ip_address");
                     // Network printers are reached on port 9100 at the IP returned by
                     // ConnectNetDevice. The connection is made on the UI thread.
                     myPrinter = Printer.initPrinter(devicesAddress, 9100);
+                    }
                     isConnected = myPrinter.connectToPrinter();
                     if (isConnected) {
                         GlobalContants.ISCONNECTED = isConnected;
