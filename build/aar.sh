@@ -15,9 +15,9 @@ for aar in target/aars/"$kind"/*.aar; do
     dir=${aar%.aar}
     rm -rf "$dir"
     mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
+    unzip -qq -o "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+        unzip -qq -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
     fi
     if [ -d "$dir/res" ]; then
         res+=(-S "$dir/res")
