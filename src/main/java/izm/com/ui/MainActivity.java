@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if(requestCode == CONNECT_DEVICE){//返回的数据是选择所要连接的设备
                 // The same request code serves several device pickers. The saved interface type
-                // decides how the returned data is read: 0 Bluetooth, 2 network.
+                // decides how the returned data is read: 0 Bluetooth, 2 network, 3 serial.
                 int interfaceType = PrefUtils.getInt(mContext, "interfacetype", 0);
                 if(interfaceType == 0) {
                     devicesAddress = data.getExtras().getString(SearchBTDevice.EXTRA_DEVICE_ADDRESS);

@@ -30,8 +30,9 @@ public class SerialPort implements BasePort {
     public boolean open() {
         close();
         try {
-            outputStream = new FileOutputStream(mDevice);
+            // opened for reading first, so that a missing device is not created as a file
             inputStream = new FileInputStream(mDevice);
+            outputStream = new FileOutputStream(mDevice);
         } catch (Exception e) {
             ILog.e(TAG, "SerialPort.java open() " + mDevice + " baudrate " + mBaudrate + " flags " + mFlags
                     + " Exception:" + e.getMessage());
