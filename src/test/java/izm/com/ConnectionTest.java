@@ -83,9 +83,10 @@ public class ConnectionTest extends AppTestBase {
         SearchBTDevice picker = openPicker(SearchBTDevice.class);
         shadowOf((ListView) picker.findViewById(R.id.lv_bt_devices)).performItemClick(0);
         returnResult(picker);
-        waitFor(() -> MainActivity.isConnected);
+        // the connect thread sets isConnected before it saves the device, so wait for the saving
+        waitFor(() -> MainActivity.isConnected
+                && "BT 00:11:22:33:44:55".equals(PrefUtils.getString(context, "reDevicesName", "")));
         assertEquals("00:11:22:33:44:55", PrefUtils.getString(context, "deviceAddress", ""));
-        assertEquals("BT 00:11:22:33:44:55", PrefUtils.getString(context, "reDevicesName", ""));
 
         showPage(1);
         click(R.id.btn_send);
@@ -116,8 +117,8 @@ public class ConnectionTest extends AppTestBase {
         assertEquals(BluetoothDevice.BOND_BONDED, found.getBondState());
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, found));
-        waitFor(() -> MainActivity.isConnected);
-        assertEquals("66:77:88:99:AA:BB", PrefUtils.getString(context, "deviceAddress", ""));
+        waitFor(() -> MainActivity.isConnected
+                && "66:77:88:99:AA:BB".equals(PrefUtils.getString(context, "deviceAddress", "")));
     }
 
     @Test
