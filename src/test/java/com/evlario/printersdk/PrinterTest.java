@@ -2,17 +2,29 @@ package com.evlario.printersdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
+import com.evlario.printersdk.constant.PrinterConstants;
 import com.evlario.printersdk.core.Barcode;
 import com.evlario.printersdk.core.Printer;
 import com.evlario.printersdk.exception.ParameterErrorException;
+import com.evlario.printersdk.port.BluetoothPort;
+import com.evlario.printersdk.port.USBPort;
 import com.evlario.printersdk.utils.CanvasPrint;
+import com.evlario.printersdk.utils.ImageUtils;
 import com.evlario.printersdk.utils.Table;
 
 import org.junit.After;
@@ -28,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import stubs.NetPrinter;
 
@@ -147,6 +160,10 @@ public class PrinterTest {
         assertTrue(text, text.contains("SETBOLD 1\r\nTEXT 24 22 10 10 葡萄\r\nSETBOLD 0\r\n"));
         assertTrue(text, text.contains("2 2 0 0 80000040"));
         assertTrue(text, text.contains("FORM\r\nPRINT\r\n"));
+
+        // a graphic label that the port can't send is reported
+        printer.disConnect();
+        assertFalse(printer.drawGraphicLabel(new byte[]{1, 2, 3}, 1, 48, 240, 0, 1, 1));
     }
 
     @Test
@@ -161,6 +178,67 @@ public class PrinterTest {
             fail();
         } catch (ParameterErrorException expected) {
         }
+        try {
+            printer.drawBarCode(0, 0, new String(""), 0, 2, 80, 0, 2, 0, false, 0);
+            fail();
+        } catch (ParameterErrorException expected) {
+        }
+    }
+
+    @Test
+    public void bluetoothPortsReadReopenAndKeepTheirOwnStreams() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothPort port = new BluetoothPort("00:11:22:33:44:55");
+        assertTrue(port.open());
+        // the printer's answer reaches the caller's buffer
+        shadowOf(adapter.getRemoteDevice("00:11:22:33:44:55").createRfcommSocketToServiceRecord(UUID.randomUUID()))
+                .getInputStreamFeeder().write(new byte[]{5, 6});
+        byte[] answer = new byte[8];
+        assertEquals(2, port.read(200, answer));
+        assertEquals(6, answer[1]);
+
+        // opened again while connected, then a second port comes and goes
+        assertTrue(port.open());
+        BluetoothPort other = new BluetoothPort(adapter.getRemoteDevice("66:77:88:99:AA:BB"));
+        assertTrue(other.open());
+        other.close();
+        assertEquals(3, port.write(new byte[]{1, 2, 3}));
+    }
+
+    @Test
+    public void usbPortWithoutAnInterfaceToClaimDoesNotOpen() {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0483, 0x5720, 0, 0, 0, "maker", "printer",
+                "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        assertFalse(new USBPort(context, device).open());
+    }
+
+    @Test
+    public void imagesThatCompressPoorlyOrAreWiderThanThePaperConvertWhole() {
+        // each row: a black byte, then two white ones; its compressed form is larger than the row
+        Bitmap stripes = Bitmap.createBitmap(576, 20, Bitmap.Config.ARGB_8888);
+        stripes.eraseColor(Color.WHITE);
+        byte[] row = new byte[72];
+        for (int i = 0; i < row.length; i += 3) {
+            row[i] = (byte) 0xFF;
+            for (int y = 0; y < 20; y++) {
+                for (int x = i * 8; x < i * 8 + 8; x++) {
+                    stripes.setPixel(x, y, Color.BLACK);
+                }
+            }
+        }
+        int compressed = ImageUtils.compressByteData18(row).length;
+        assertTrue(compressed > row.length);
+        assertEquals(20 * (2 + compressed), ImageUtils.OriginalBmpTo18PrintByte(stripes, 0, 0, 128).length);
+        assertEquals(20 * (6 + compressed), ImageUtils.compressPrinterBytes18(stripes, 0, 0, 128).length);
+
+        // a grey picture wider than the paper, centred, starts at the paper's edge
+        Bitmap wide = Bitmap.createBitmap(PrinterConstants.paperWidth + 100, 16, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.GRAY);
+        assertArrayEquals(ImageUtils.convertGreyImgTo18PrintByte(wide, 0, 0),
+                ImageUtils.convertGreyImgTo18PrintByte(wide, 1, 0));
     }
 
     @Test
@@ -183,6 +261,15 @@ public class PrinterTest {
         for (int[] area : areas) {
             assertTrue("blank at y " + area[1], darkPixels(page, area) > 0);
         }
+
+        // left-aligned text wrapped at spaces, a word a line: all five lines are drawn
+        canvas.SetPageMode(100, 400);
+        canvas.setUseSplit(true);
+        canvas.PrintText(0, 0, null, 20, false, false, 0, "WWWW", RuntimeEnvironment.getApplication());
+        int line = canvas.getLength() - 10;
+        canvas.SetPageMode(100, 400);
+        canvas.PrintText(0, 0, null, 20, false, false, 0, "WWWW WWWW WWWW WWWW WWWW", RuntimeEnvironment.getApplication());
+        assertEquals(5 * line + 10, canvas.getLength());
     }
 
     private static int darkPixels(Bitmap bitmap, int[] area) {

@@ -366,7 +366,7 @@ public class Printer {
 
             while (counttesttime > 0) {
                 readLen = this.read(pReadBytes);
-                if (readLen != 0) {
+                if (readLen > 0) {
                     ILog.d(TAG, "tmw at PrinterInstance.java getPrintingStatus() " + "readLen is not null!");
                     readDone = true;
                     break;
@@ -403,11 +403,12 @@ public class Printer {
                     ILog.d(TAG, "");
                     return -5;
                 }
+                return -1;
             }
 
             if (readLen < 7) {
                 ILog.e(TAG, "tmw at PrinterInstance.java getPrintingStatus() pReadBytes.length!=7 pReadBytes.length=" + pReadBytes.length);
-                return 0;
+                return -7;
             } else {
                 ILog.i(TAG, "tmw at PrinterInstance.java getPrintingStatus() 读到7个以上数据是:" + IUtils.bytesToHexString(pReadBytes, readLen));
                 if (pReadBytes[0] == 55) {
@@ -1419,10 +1420,9 @@ public class Printer {
             sendData[19] = (byte) (content.length / 65536 / 256);
         }
 
-        transferData(sendData);
-        transferData(content);
+        boolean sent = transferData(sendData) > 0 && transferData(content) > 0;
         ILog.e(TAG, "drawGraphicLabel:" + IUtils.bytesToHexString(sendData, sendData.length));
-        return true;
+        return sent;
     }
 
 
@@ -1570,7 +1570,7 @@ public class Printer {
     public boolean drawBarCode(int start_x, int start_y, String text, int type, int linewidth, int height, int rotate,
                                int radio, int count, boolean barCodeTextEnabel, int offset)
             throws ParameterErrorException {
-        if (start_x < 0 || start_y < 0 || text == null || text == ""
+        if (start_x < 0 || start_y < 0 || text == null || text.equals("")
                 || linewidth < 0 || height <= 0 || offset < 0 || radio < 0) {
             throw new ParameterErrorException("");
         }
@@ -1643,7 +1643,7 @@ public class Printer {
 
     public boolean drawQrCode(int start_x, int start_y, String text, int rotate, int ver, int lel, int MaskNo)
             throws ParameterErrorException {
-        if (start_x < 0 || start_y < 0 || text == null || text == "" || rotate < 0
+        if (start_x < 0 || start_y < 0 || text == null || text.equals("") || rotate < 0
                 || ver <= 0 || lel < 0 || MaskNo < 0) {
             throw new ParameterErrorException("");
         }
@@ -1678,7 +1678,7 @@ public class Printer {
     public boolean drawPDF417Code(int start_x, int start_y, String text, int rotate, int width, int height,
                                   int number, int lel)
             throws ParameterErrorException {
-        if (start_x < 0 || start_y < 0 || text == null || text == "" || rotate < 0
+        if (start_x < 0 || start_y < 0 || text == null || text.equals("") || rotate < 0
                 || width < 0 || lel < 0 || height < 0 || number < 0) {
             throw new ParameterErrorException("");
         }

@@ -15,8 +15,7 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 
 /**
- * Bluetooth RFCOMM port. The streams are static, so all instances share them, and close() on any
- * instance clears them for every instance.
+ * Bluetooth RFCOMM port. Each instance has its own socket and streams.
  */
 public class BluetoothPort implements BasePort {
     private static final String TAG = "BluetoothPort";
@@ -25,16 +24,13 @@ public class BluetoothPort implements BasePort {
     private BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();//获取蓝牙适配器
 
     private BluetoothDevice mDevice;
-    private static OutputStream outputStream;
-    private static InputStream inputStream;
+    private OutputStream outputStream;
+    private InputStream inputStream;
     boolean isConneted = false;
 
-    /**
-     * Only the adapter is set here. macAddr is not stored and mDevice stays null, so both
-     * connection attempts throw and open() returns false.
-     */
     public BluetoothPort(String macAddr) {
         mAdapter = BluetoothAdapter.getDefaultAdapter();
+        mDevice = mAdapter.getRemoteDevice(macAddr);
     }
 
     public BluetoothPort(BluetoothDevice device) {
@@ -43,8 +39,7 @@ public class BluetoothPort implements BasePort {
 
     @Override
     public boolean open() {
-        // close() also clears mDevice, so after any close() this instance has no device to
-        // reconnect to.
+        // close() keeps mDevice, so the same device is connected again.
         if (isConneted) {
             close();
         }
@@ -102,7 +97,7 @@ public class BluetoothPort implements BasePort {
     @Override
     public void close() {
         // The socket is closed before the streams. An IOException skips the remaining closes, but
-        // all references are still cleared below.
+        // the socket and streams are still cleared below. The device is kept for the next open().
         try {
             if (mSocket != null) {
                 mSocket.close();
@@ -118,7 +113,6 @@ public class BluetoothPort implements BasePort {
             e.printStackTrace();
         }
 
-        mDevice = null;
         mSocket = null;
         outputStream = null;
         inputStream = null;
@@ -157,7 +151,7 @@ public class BluetoothPort implements BasePort {
             }
             readLen = inputStream.available();//读取缓冲区可读数据大小,防止阻塞
             if (readLen > 0) {
-                inputStream.read(buffer);  //开始读取
+                readLen = inputStream.read(buffer);  //开始读取
             }
         } catch (Exception e) {
             ILog.e(TAG, "BluetoothPort.java write() read error：" + e.getMessage());
@@ -177,9 +171,8 @@ public class BluetoothPort implements BasePort {
      */
     public int read(int timeout, byte[] buffer) {
         // Polls every 50 ms. For example, timeout 200 gives four checks and three sleeps, about
-        // 150 ms. Data goes into a new array, not the caller's buffer. Returns the available
-        // count, 0 on timeout, or -1 if available() throws first. Only IOException is caught, so a
-        // closed port throws NullPointerException.
+        // 150 ms. Data goes into the caller's buffer. Returns the count read, 0 on timeout, or -1
+        // if available() throws first, as it does on a port that is not open.
         int readCount = -1;
         try {
             while (true) {
@@ -199,10 +192,9 @@ public class BluetoothPort implements BasePort {
                 }
             }
             if (readCount > 0) {
-                buffer = new byte[readCount];
-                inputStream.read(buffer);
+                readCount = inputStream.read(buffer, 0, Math.min(readCount, buffer.length));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             ILog.e(TAG, "read error1");
             e.printStackTrace();
         }

@@ -113,7 +113,7 @@ public class NetPort implements BasePort {
             }
             readLen = inputStream.available();//读取缓冲区可读数据大小,防止阻塞
             if (readLen > 0) {
-                inputStream.read(buffer); //开始读取
+                readLen = inputStream.read(buffer); //开始读取
             }
         } catch (Exception e) {
             ILog.e(TAG, "NetPort.java write() read error：" + e.getMessage());

@@ -61,9 +61,9 @@ public class USBPort implements BasePort {
      * 连接打开usb设备
      */
     private boolean connectUsbDevice() {
-        boolean hasError = false;
-        // A missing permission does not stop the attempt. A successful claim below clears the
-        // flag.
+        boolean hasError = true;
+        // The flag is cleared only by a successful open and claim below. A missing permission
+        // does not stop the attempt.
         if (mUsbManager.hasPermission(mUsbDevice) == false) {
             ILog.d(TAG, "USBPort.java connectUsbDevice() usb device doesn't has permission.");
             hasError = true;

@@ -212,7 +212,7 @@ public class CanvasPrint {
 							canvas.drawText(printStr, xPos, getFontY(yPos), mPaint);
 						}
 						text = text.substring(pos, text.length());
-						textWidth -= (maxWidth - pWidth);
+						textWidth = getTextWidth(text);
 
 						yPos += getFontHeight();
 						currentY = yPos;

@@ -68,6 +68,9 @@ public class ImageUtils {
                 }
             }
         }
+        if (left < 0) {
+            left = 0;
+        }
         // The count rounds up: a 300-pixel row needs 38 bytes, and the last one holds only 4
         // pixels.
         int picBytes = (width % 8) != 0 ? ((width / 8) + 1) : (width / 8); // 图片数据每点行有多少个字节
@@ -75,9 +78,9 @@ public class ImageUtils {
         // After the switch, left is always a multiple of 8, so this equals left / 8.
         int leftBytes = (left % 8) != 0 ? ((left / 8) + 1) : (left / 8); // 留空数据每点行有多少个字节
 
-        // Each row gets its raw size plus 4 bytes, which covers the 0x18 before it and the 0x00
-        // after it. The compressed row has to fit in that space.
-        byte[] imgBuf = new byte[(picBytes + leftBytes + 4) * height];
+        // Each row gets twice its raw size plus 4 bytes, which covers the 0x18 before it, the 0x00
+        // after it, and a compressed row that is larger than the raw one.
+        byte[] imgBuf = new byte[((picBytes + leftBytes) * 2 + 4) * height];
         // s 是指向发送的byte[]数组的指针，每拼接一组data[]，s自增；s存在的意义在于，预设定一个较小的imgBuf，在拼接图片数据过程中进行压缩，把压缩后的数据存入imgBuf
         int s = 0;
         // 循环每行处理数据
@@ -178,9 +181,6 @@ public class ImageUtils {
         if ((level < 0) | (level > 255) | (level == 255)) {
             level = 128;
         }
-        if (left < 0) {
-            left = 0;
-        }
         int width = bmpOriginal.getWidth();
         int height = bmpOriginal.getHeight();
         switch (alignType) {
@@ -213,6 +213,9 @@ public class ImageUtils {
                     left = (left / 8) * 8;
                 }
             }
+        }
+        if (left < 0) {
+            left = 0;
         }
         int picBytes = (width % 8) != 0 ? ((width / 8) + 1) : (width / 8);
         ILog.d(TAG, "ImageUtils.java originalBmpToPrintByte() 图片数据每点行有多少个字节：" + picBytes);
@@ -333,6 +336,9 @@ public class ImageUtils {
                     left = (left / 8) * 8;
                 }
             }
+        }
+        if (left < 0) {
+            left = 0;
         }
 
         ILog.i("mno", "paperWidth" + PrinterConstants.paperWidth);
@@ -504,6 +510,9 @@ public class ImageUtils {
                 }
             }
         }
+        if (left < 0) {
+            left = 0;
+        }
 
         ILog.i("mno", "paperWidth" + PrinterConstants.paperWidth);
         ILog.i("mno", "wid:" + img.getWidth() + "---hei:" + img.getHeight());
@@ -615,10 +624,12 @@ public class ImageUtils {
         byte[] itemSameByte;
         int number = 0;
 
-        // A null or empty row returns null. A one-byte row returns an empty array, because its
-        // single byte is stored before the loop and never emitted.
+        // A null or empty row returns null. A one-byte row is one literal byte.
         if (byteData == null || byteData.length == 0) {
             return null;
+        }
+        if (byteData.length == 1) {
+            return new byte[]{1, byteData[0]};
         }
 
         boolean isLastContinuum = false;
@@ -765,11 +776,15 @@ public class ImageUtils {
                 }
             }
         }
+        if (left < 0) {
+            left = 0;
+        }
         int picBytes = (width % 8) != 0 ? ((width / 8) + 1) : (width / 8); // 图片数据每点行有多少个字节
         ILog.d(TAG, "qwe at Utils.java originalBmpToPrintByte() 图片数据每点行有多少个字节：" + picBytes);
         int leftBytes = (left % 8) != 0 ? ((left / 8) + 1) : (left / 8); // 留空数据每点行有多少个字节
 
-        byte[] imgBuf = new byte[(picBytes + leftBytes + 4) * height];
+        // Six framing bytes a row, and room for a compressed row larger than the raw one.
+        byte[] imgBuf = new byte[((picBytes + leftBytes) * 2 + 6) * height];
         // s 是指向发送的byte[]数组的指针，每拼接一组data[]，s自增；s存在的意义在于，预设定一个较小的imgBuf，在拼接图片数据过程中进行压缩，把压缩后的数据存入imgBuf
         int s = 0;
         // 循环每行处理数据
