@@ -33,10 +33,14 @@ import izm.com.utils.PrefUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.UUID;
@@ -87,6 +91,11 @@ public class ConnectionTest extends AppTestBase {
         waitFor(() -> MainActivity.isConnected
                 && "BT 00:11:22:33:44:55".equals(PrefUtils.getString(context, "reDevicesName", "")));
         assertEquals("00:11:22:33:44:55", PrefUtils.getString(context, "deviceAddress", ""));
+        // another device's link loss leaves the printer connected
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, btPrinter("12:34:56:78:9A:BC", BluetoothDevice.BOND_BONDED)));
+        idle();
+        assertTrue(MainActivity.isConnected);
 
         showPage(1);
         click(R.id.btn_send);
@@ -119,6 +128,48 @@ public class ConnectionTest extends AppTestBase {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         waitFor(() -> MainActivity.isConnected
                 && "66:77:88:99:AA:BB".equals(PrefUtils.getString(context, "deviceAddress", "")));
+        // the printer's own link loss disconnects it
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        idle();
+        assertFalse(MainActivity.isConnected);
+    }
+
+    /**
+     * Chooses the device that discovery finds in the Bluetooth picker, opened by the button's
+     * "re-select".
+     */
+    private void choose(int button, BluetoothDevice device) {
+        click(button);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        SearchBTDevice picker = openPicker(SearchBTDevice.class);
+        picker.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle();
+        ListView devices = (ListView) picker.findViewById(R.id.lv_bt_devices);
+        shadowOf(devices).performItemClick(devices.getCount() - 1);
+        returnResult(picker);
+    }
+
+    @Test
+    public void pairingRefusedOrCancelledEndsTheWait() throws Exception {
+        BluetoothDevice unpaired = btPrinter("66:77:88:99:AA:BB", BluetoothDevice.BOND_NONE);
+        launch();
+        // the device refuses to pair, chosen from the settings page and from the title bar
+        for (int button : new int[]{R.id.btn_search_devices, R.id.tv_title_right}) {
+            choose(button, unpaired);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(activity.getString(R.string.pair_fail), latestToast());
+        }
+        // pairing starts from the title bar, and the user cancels it
+        shadowOf(unpaired).setCreatedBond(true);
+        choose(R.id.tv_title_right, unpaired);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(unpaired).setBondState(BluetoothDevice.BOND_NONE);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, unpaired));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(MainActivity.isConnected);
     }
 
     @Test
@@ -190,10 +241,27 @@ public class ConnectionTest extends AppTestBase {
         ((EditText) picker.findViewById(R.id.et_ip_address)).setText("127.0.0.1");
         picker.findViewById(R.id.btn_connect_net).performClick();
         returnResult(picker);
-        assertTrue(MainActivity.isConnected);
+        waitFor(() -> MainActivity.isConnected);
         netPrinter.clear();
         MainActivity.myPrinter.printTextStr("title bar\n");
         awaitPrinted(bytes("title bar\n"));
+
+        // a printer that does not answer: the page goes on while the connect waits, then fails
+        click(R.id.tv_title_right);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        // there, a printer that takes no connection, its queue of one full
+        InetAddress stalled = InetAddress.getByName("127.0.0.2");
+        try (ServerSocket busy = new ServerSocket(9100, 1, stalled);
+             Socket first = new Socket(stalled, 9100); Socket second = new Socket(stalled, 9100)) {
+            click(R.id.tv_title_right);
+            picker = openPicker(ConnectNetDevice.class);
+            ((EditText) picker.findViewById(R.id.et_ip_address)).setText("127.0.0.2");
+            picker.findViewById(R.id.btn_connect_net).performClick();
+            long start = System.currentTimeMillis();
+            returnResult(picker);
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            waitFor(() -> activity.getString(R.string.open_fail).equals(latestToast()));
+        }
     }
 
     @Test
@@ -214,7 +282,7 @@ public class ConnectionTest extends AppTestBase {
             shadowOf(devices).performItemClick(0);
             assertEquals("9600", shadowOf(picker).getResultIntent().getStringExtra("baudrate"));
             returnResult(picker);
-            assertTrue(MainActivity.isConnected);
+            waitFor(() -> MainActivity.isConnected);
             MainActivity.myPrinter.printTextStr("serial\n");
             assertEquals("serial\n", new String(Files.readAllBytes(device.toPath())));
             MainActivity.myPrinter.disConnect();

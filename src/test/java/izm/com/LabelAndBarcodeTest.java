@@ -55,11 +55,16 @@ public class LabelAndBarcodeTest extends AppTestBase {
         EditText content = (EditText) activity.findViewById(R.id.et_barcode_content);
 
         // 1D CODE128, out-of-range width and height fall back to 2 and 162
+        byte[] fallback = concat(new byte[]{0x1D, 0x77, 2, 0x1D, 0x68, (byte) 162,
+                0x1D, 0x48, 0, 0x1D, 0x6B, 0x49, 10}, "1234567890");
         width.setText("9");
         height.setText("300");
-        clickAndAwait(R.id.btn_barcodedata_send, concat(new byte[]{0x1D, 0x77, 2, 0x1D, 0x68, (byte) 162,
-                0x1D, 0x48, 0, 0x1D, 0x6B, 0x49, 10}, "1234567890"));
+        clickAndAwait(R.id.btn_barcodedata_send, fallback);
         assertTrue(indexOf(netPrinter.received(), bytes("打印 CODE128 码效果展示："), 0) >= 0);
+        // and so do empty fields
+        width.setText("");
+        height.setText("");
+        clickAndAwait(R.id.btn_barcodedata_send, fallback);
 
         type.setSelection(9);
         idle();

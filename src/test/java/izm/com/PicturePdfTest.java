@@ -13,11 +13,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.evlario.printersdk.utils.ImageUtils;
 
+import izm.com.ui.MainActivity;
 import izm.com.utils.CommonUtils;
 import izm.com.utils.PrefUtils;
 
@@ -26,6 +28,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +56,18 @@ public class PicturePdfTest extends AppTestBase {
             bitmap.compress(format, 100, out);
         }
         return file;
+    }
+
+    /**
+     * The camera's photo, written where the page asked for it.
+     */
+    private File photoTaken(ShadowActivity.IntentForResult camera) throws Exception {
+        File photo = picture(Bitmap.CompressFormat.JPEG);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(photo.toPath()));
+        }
+        return photo;
     }
 
     /**
@@ -91,13 +106,21 @@ public class PicturePdfTest extends AppTestBase {
         click(R.id.rb_mono);
         netPrinter.clear();
         click(R.id.btn_photo_print);
-        File photo = picture(Bitmap.CompressFormat.JPEG);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).peekNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            out.write(Files.readAllBytes(photo.toPath()));
-        }
+        File photo = photoTaken(shadowOf(activity).peekNextStartedActivityForResult());
         answerPicker(MediaStore.ACTION_IMAGE_CAPTURE, new Intent());
+        awaitPrinted(ImageUtils.OriginalBmpTo18PrintByte(BitmapFactory.decodeFile(photo.getPath()), 3, 0, 128));
+
+        netPrinter.clear();
+        click(R.id.btn_photo_print);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        photo = photoTaken(camera);
+        // the system destroys the page while the camera runs, and makes it again from its state
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).create(state).start();
+        activity = controller.get();
+        shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        controller.resume();
         awaitPrinted(ImageUtils.OriginalBmpTo18PrintByte(BitmapFactory.decodeFile(photo.getPath()), 3, 0, 128));
     }
 

@@ -22,7 +22,9 @@ import izm.com.utils.PrefUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
 
 /**
  * J7 settings kept, J8 printer Wi-Fi set-up over Bluetooth, J9 test page from settings.
@@ -90,6 +92,18 @@ public class SettingFragmentTest extends AppTestBase {
         returnResult(picker);
         // the enter-mode command is one that the SDK leaves empty, so that step fails
         waitFor(() -> activity.getString(R.string.enter_config_network_fail).equals(latestToast()));
+    }
+
+    @Test
+    public void statusPollingEndsWithThePage() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        launch();
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> !before.contains(thread.getKey()))
+                .noneMatch(thread -> Arrays.stream(thread.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith(SettingFragment.class.getName()))));
     }
 
     @Test

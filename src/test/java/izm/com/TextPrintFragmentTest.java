@@ -57,6 +57,12 @@ public class TextPrintFragmentTest extends AppTestBase {
         send(utf8);
         click(R.id.tb_hex_on);
         assertEquals(text, field());
+        // back on the page after another screen: the sample text, in the hex mode that is still on
+        click(R.id.tb_hex_on);
+        controller.pause().resume();
+        byte[] sample = activity.getString(R.string.textprintactivty_input_content).getBytes(StandardCharsets.UTF_8);
+        assertEquals(IUtils.bytesToHexString(sample, sample.length), field());
+        send(sample);
 
         netPrinter.clear();
         click(R.id.btn_print_test);

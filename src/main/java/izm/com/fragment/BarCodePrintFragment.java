@@ -232,10 +232,18 @@ public class BarCodePrintFragment extends BaseFragment implements AdapterView.On
             switch (v.getId()) {
                 case R.id.btn_barcodedata_send:
                     String content = etContent.getText().toString();
-                    // Empty or non-numeric text makes parseInt throw NumberFormatException, and
-                    // nothing in this method catches it.
-                    int width = Integer.parseInt(etWidth.getText().toString());
-                    int height = Integer.parseInt(etHeight.getText().toString());
+                    // Empty or non-numeric text counts as -1, which is out of every range below.
+                    int width, height;
+                    try {
+                        width = Integer.parseInt(etWidth.getText().toString());
+                    } catch (NumberFormatException e) {
+                        width = -1;
+                    }
+                    try {
+                        height = Integer.parseInt(etHeight.getText().toString());
+                    } catch (NumberFormatException e) {
+                        height = -1;
+                    }
 
                     if (!tbBarcodeType.isChecked()) {  //一维码范围
                         // An out-of-range value is replaced by a default, not clamped to the
@@ -548,10 +556,10 @@ public class BarCodePrintFragment extends BaseFragment implements AdapterView.On
             etHeight.setText(R.string.barcode_height_default_value);
             tvQRSize.setText(R.string.content_position);
 
-            // The content default depends on the 1D type. barType 5, 6 and 9 all use the same
-            // UPC-E default string.
+            // The content default depends on the 1D type. barType 6 and 9 use the same UPC-E
+            // default string.
             if(barType==5){
-                etContent.setText(R.string.upc_e_default_value);
+                etContent.setText(R.string.upc_a_default_value);
             }else if(barType==6){
                 etContent.setText(R.string.upc_e_default_value);
             }else if(barType==7){

@@ -123,7 +123,13 @@ public class LabelPrintFragment extends BaseFragment implements View.OnClickList
                             draw58mm(MainActivity.myPrinter);
                         } catch (ParameterErrorException e) {
                             e.printStackTrace();
-                            Toast.makeText(mContext, "参数异常", Toast.LENGTH_LONG).show();
+                            // a toast is shown from the UI thread
+                            rootView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext, "参数异常", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -136,7 +142,13 @@ public class LabelPrintFragment extends BaseFragment implements View.OnClickList
                             draw80mm(MainActivity.myPrinter);
                         } catch (ParameterErrorException e) {
                             e.printStackTrace();
-                            Toast.makeText(mContext, "参数异常", Toast.LENGTH_LONG).show();
+                            // a toast is shown from the UI thread
+                            rootView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext, "参数异常", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 }).start();

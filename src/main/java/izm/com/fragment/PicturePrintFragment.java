@@ -70,6 +70,10 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         mTextviewContent = "PicturePrintFragment";
         ILog.e(TAG, "PicturePrintFragment onCreate()");
+        // a camera result can arrive before onResume of a recreated page
+        if (savedInstanceState != null) {
+            remp_dir = savedInstanceState.getString("remp_dir");
+        }
     }
 
 
@@ -383,8 +387,9 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
 
         }
         wm = getActivity().getWindowManager();
-        // The path is rebuilt on every resume, and getFilePath returns the same path each time, so
-        // a result arriving after the fragment is recreated still finds the file the camera wrote.
+        // The path is rebuilt on every resume, and getFilePath returns the same path each time. A
+        // result arriving before the first resume of a recreated fragment uses the path restored in
+        // onCreate.
         remp_dir = getFilePath();
     }
 

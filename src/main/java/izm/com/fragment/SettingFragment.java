@@ -210,7 +210,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 				}
 				if ("".equals(wifiZiwangyanma) || "".equals(wifiZiwangyanma)) {
 					Toast.makeText(mContext,
-							getString(R.string.wrong_wifi_set_wangguan),
+							getString(R.string.wrong_wifi_set_ziwangyanma),
 							 1).show();
 					break;
 				}
@@ -396,8 +396,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 			Method m;
 			try {
 				// createBond is called through reflection. If any reflective step throws, result
-				// stays false and the failure is only logged, so the progress dialog stays up
-				// until a bond broadcast arrives.
+				// stays false. No bond broadcast follows then, so the wait ends below.
 				m = BluetoothDevice.class.getMethod("createBond");
 				result = (Boolean) m.invoke(mDevice);
 			} catch (IllegalAccessException e) {
@@ -410,6 +409,11 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 				e.printStackTrace();
 			}
 			Log.i(TAG, "createBond is success? : " + result);
+			if (!result) {
+				mContext.unregisterReceiver(boundDeviceReceiver);
+				dialog.dismiss();
+				Toast.makeText(mContext, R.string.pair_fail, 1).show();
+			}
 		} else {
 			new connectThread().start();
 		}
@@ -480,6 +484,11 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 						e.printStackTrace();
 					}
 					Log.i(TAG, "createBond is success? : " + result);
+					if (!result) {
+						mContext.unregisterReceiver(boundDeviceReceiverToSetNet);
+						dialog.dismiss();
+						Toast.makeText(mContext, R.string.pair_fail_config_, 1).show();
+					}
 				} else {
 					new connectToSetNetThread().start();
 				}
@@ -681,8 +690,8 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 
 	/**
 	 * Steps run in a fixed order: connect, enter network-setting mode, send SSID and password,
-	 * then send the IP settings. Each step runs only if the one before it succeeded. The printer
-	 * is disconnected only once the SSID step has been reached.
+	 * then send the IP settings. Each step runs only if the one before it succeeded. Once
+	 * connected, the printer is disconnected whichever step fails.
 	 */
 	private class connectToSetNetThread extends Thread {
 		@Override
@@ -697,6 +706,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 				}
 				if (printerToSetNet.enterNetSetModel()) {
 					if (!printerToSetNet.setSSIDandSecret(wifiSSID, wifiValue)) {
+						printerToSetNet.disConnect();
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -750,6 +760,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 						printerToSetNet.disConnect();
 					}
 				} else {
+					printerToSetNet.disConnect();
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -912,6 +923,8 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 	@Override
 	public void onDestroy() {
 		ILog.e(TAG, "SettingFragment " + "onDestroy()");
+		// ends the status polling that setUserVisibleHint started
+		super.setUserVisibleHint(false);
 		super.onDestroy();
 	}
 

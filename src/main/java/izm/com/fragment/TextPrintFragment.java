@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.evlario.printersdk.core.Printer;
 import com.evlario.printersdk.utils.Logs.ILog;
 
 import izm.com.R;
@@ -182,6 +183,8 @@ public class TextPrintFragment extends BaseFragment implements CompoundButton.On
     public void onClick(View v) {
         // Every action needs a live shared printer. Otherwise only a not-connected toast is shown.
         if (MainActivity.myPrinter != null && MainActivity.isConnected) {
+            // the print threads keep this printer, as the self-check page clears the shared one
+            final Printer printer = MainActivity.myPrinter;
             switch (v.getId()) {
                 case R.id.btn_print_test:
                     // Printing runs on a new thread so the UI thread is not held while the job is
@@ -189,7 +192,7 @@ public class TextPrintFragment extends BaseFragment implements CompoundButton.On
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.printTest(getResources(), MainActivity.myPrinter);
+                            CommonUtils.printTest(getResources(), printer);
                         }
                     }).start();
 
@@ -198,7 +201,7 @@ public class TextPrintFragment extends BaseFragment implements CompoundButton.On
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.printNote(getResources(), MainActivity.myPrinter);
+                            CommonUtils.printNote(getResources(), printer);
                         }
                     }).start();
 
@@ -217,18 +220,18 @@ public class TextPrintFragment extends BaseFragment implements CompoundButton.On
                             // After the self-test page the shared connection is closed and
                             // cleared. Every other action then reports not connected until the
                             // user reconnects.
-                            MainActivity.myPrinter.printSelfChekPage();
+                            printer.printSelfChekPage();
                             if (MainActivity.myPrinter != null) {
-                                MainActivity.myPrinter.disConnect();
+                                printer.disConnect();
                                 MainActivity.myPrinter = null;
                                 MainActivity.isConnected = false;
                             }
                             // The toast has to be posted back to the UI thread from this worker
-                            // thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // thread. A page that is gone shows none.
+                            rootView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(mContext, getString(R.string.reconnect), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.reconnect), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -258,10 +261,10 @@ public class TextPrintFragment extends BaseFragment implements CompoundButton.On
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.printNote(getResources(), MainActivity.myPrinter);
+                            CommonUtils.printNote(getResources(), printer);
                             // The half-cut and full-cut buttons both print the sample note first
                             // and differ only in the first cutPaper argument.
-                            MainActivity.myPrinter.cutPaper(66, 50);
+                            printer.cutPaper(66, 50);
                         }
                     }).start();
                     break;
@@ -269,8 +272,8 @@ public class TextPrintFragment extends BaseFragment implements CompoundButton.On
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.printNote(getResources(), MainActivity.myPrinter);
-                            MainActivity.myPrinter.cutPaper(65, 50);
+                            CommonUtils.printNote(getResources(), printer);
+                            printer.cutPaper(65, 50);
                         }
                     }).start();
                     break;
@@ -316,6 +319,13 @@ public class TextPrintFragment extends BaseFragment implements CompoundButton.On
         isHexData = tbIsHexData.isChecked();
         isUTF8 = tbCharset.isChecked();
         input = et_input.getText().toString();
+        // The field holds the plain sample text again, converted when the hex toggle is on.
+        isString = true;
+        isGBKData = false;
+        isUTF8Data = false;
+        if (isHexData) {
+            onCheckedChanged(tbIsHexData, true);
+        }
         et_input.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

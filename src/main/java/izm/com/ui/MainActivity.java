@@ -143,9 +143,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         mContext = this;
 
-        // Runtime permissions are requested only from API 24 up. On API 23 and below, nothing is
-        // requested here.
-        if (Build.VERSION.SDK_INT > 23) {
+        // Runtime permissions are requested from API 23 up. Below that they are granted at install.
+        if (Build.VERSION.SDK_INT >= 23) {
             if (!checkPermissions(PERMISSIONS)) {//检测权限
                 ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSION_CODE);
             }
@@ -412,8 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             try {
                 // createBond is looked up and called by reflection. If any reflective step throws,
-                // success stays false and is only logged. No receiver event will follow in that
-                // case, so no connection is attempted.
+                // success stays false. No receiver event follows then, so the wait ends below.
                 createBondMethod = BluetoothDevice.class.getMethod("createBond");
                 success = (Boolean) createBondMethod.invoke(mDevice);
             } catch (IllegalAccessException e) {
@@ -426,6 +424,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             }
             Log.i(TAG, "createBond is success? : " + success);
+            if (!success) {
+                mContext.unregisterReceiver(boundDeviceReceiver);
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(mContext, R.string.pair_fail, Toast.LENGTH_LONG).show();
+            }
         } else {
             new connectThread().start();
         }
@@ -460,6 +465,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             break;
                         case BluetoothDevice.BOND_NONE:
                             mContext.unregisterReceiver(boundDeviceReceiver);
+                            if (dialog != null && dialog.isShowing()) {
+                                Toast.makeText(mContext, R.string.pair_fail, Toast.LENGTH_LONG).show();
+                                dialog.dismiss();
+                            }
                             Log.i(TAG, "bound cancel");
                             break;
                     }
@@ -555,9 +564,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Ends the status polling loop and any reconnectPrint loop at their next check.
         isStop = true;
 
-        // Unregisters only while the interface type is Bluetooth (0). With another type selected,
-        // the disconnect receiver stays registered.
-        if(SettingFragment.interfaceType == 0 && hasRegDisconnectReceiver) {
+        // The disconnect receiver is registered in onCreate whatever the interface type.
+        if(hasRegDisconnectReceiver) {
             mContext.unregisterReceiver(myReceiver);
             Log.i(TAG," onDestroy 取消蓝牙断线检测");
             hasRegDisconnectReceiver = false;
@@ -936,24 +944,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     devicesName="Net device";
                     devicesAddress = data.getStringExtra("ip_address");
                     // Network printers are reached on port 9100 at the IP returned by
-                    // ConnectNetDevice. The connection is made on the UI thread.
+                    // ConnectNetDevice.
                     myPrinter = Printer.initPrinter(devicesAddress, 9100);
                     }
-                    isConnected = myPrinter.connectToPrinter();
-                    if (isConnected) {
-                        GlobalContants.ISCONNECTED = isConnected;
-                        GlobalContants.DEVICENAME = devicesName;
-                        GlobalContants.ADDRESS = devicesAddress;
-                        PrefUtils.setString(mContext, "deviceAddress", devicesAddress);
-                        PrefUtils.setString(mContext, "reDevicesName", devicesName);
-                        tvDeviceName.setText(GlobalContants.DEVICENAME);
-                        tvConnectInfo.setText(getString(R.string.on_line));
-                        Toast.makeText(mContext, R.string.open_success, Toast.LENGTH_LONG).show();
-                    } else {
-                        tvConnectInfo.setText(getString(R.string.off_line));
-                        tvDeviceName.setText("");
-                        Toast.makeText(mContext, R.string.open_fail, Toast.LENGTH_LONG).show();
-                    }
+                    // connects off the UI thread, then shows the result
+                    new connectThread().start();
                 }
             }
             // Keeps asking to enable Bluetooth until it is on, then offers to reconnect to the
@@ -994,8 +989,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * On a Bluetooth link loss, it drops the printer only when Bluetooth is the interface type and
-     * a connection is recorded. Any ACL disconnect, from any device, counts.
+     * On a Bluetooth link loss, it drops the printer only when Bluetooth is the interface type, a
+     * connection is recorded, and the lost device is the connected printer.
      */
     public BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
@@ -1004,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                 ILog.e(TAG,"device:"+device+",myPrinter:"+myPrinter+",isConnected:"+isConnected+",is:"+device.equals(mDevice)+",interfaceType:"+SettingFragment.interfaceType+",mDevice:"+String.valueOf(mDevice));
-                if (device != null && myPrinter!=null && isConnected&& SettingFragment.interfaceType == 0) {
+                if (device != null && device.getAddress().equals(GlobalContants.ADDRESS) && myPrinter!=null && isConnected&& SettingFragment.interfaceType == 0) {
                     if(myPrinter!=null) {
                         // Clearing myPrinter and isConnected lets the polling loop show offline
                         // and lets reconnectPrint try again.
