@@ -279,8 +279,7 @@ public class Printer {
 
     public int printSelfChekPage() {
         byte[] b = new byte[]{};
-        int ret = transferData(b);
-        return ret;
+        return transferData(b);
     }
 
     public int getPrinterStatus() {
@@ -439,14 +438,14 @@ public class Printer {
         }
     }
 
-    public byte getDatas(int todo) {
+    public byte getDatas(int statusType) {
         ILog.d(TAG, "tmw at PrinterInstance.java getData() ----begin");
         byte[] sendData;
         sendData = new byte[3];
         // 0x10 0x04 n: real-time status request
         sendData[0] = 0x10;
         sendData[1] = 0x04;
-        switch (todo) {
+        switch (statusType) {
             case 0x02:
                 sendData[2] = 0x02;
                 break;
@@ -493,7 +492,7 @@ public class Printer {
                         ILog.e(TAG, "tmw at PrinterInstance.java getData()多次发送失败，sendLength<=0");
                         return -2;
                     } else {
-                        ILog.e(TAG, "tmw at PrinterInstance.java getData() 第" + i + "" + todo + "失败，重新发送");
+                        ILog.e(TAG, "tmw at PrinterInstance.java getData() 第" + i + "" + statusType + "失败，重新发送");
                         Thread.sleep(50);
                     }
                 }
@@ -512,65 +511,65 @@ public class Printer {
         if (charSize % 8 != 0) {
             charSize = charSize / 8 * 8;
         }
-        byte[] oldInfo = new byte[charSize / 8 + 4];
+        byte[] dotLine = new byte[charSize / 8 + 4];
 
-        int count = 0, B;
+        int count = 0, k;
 
-        oldInfo[count++] = (byte) 0x16;
-        oldInfo[count++] = (byte) (oldInfo.length - 4);
+        dotLine[count++] = 0x16;
+        dotLine[count++] = (byte) (dotLine.length - 4);
 
-        byte fillA, CLEARA, fillB;
+        byte fillA, clearA, fillB;
         if (isSolidLine) {
             fillA = (byte) 0xFF;
-            CLEARA = (byte) 0xFF;
+            clearA = (byte) 0xFF;
             fillB = (byte) 0XFF;
         } else {
             fillA = (byte) 0xFF;
-            CLEARA = (byte) 0x00;
+            clearA = (byte) 0x00;
             fillB = (byte) 0XF0;
         }
         switch (splitType) {
             case 4:
-                for (B = 0; B < oldInfo.length - 4; B++) {
-                    oldInfo[count++] = fillB;
+                for (k = 0; k < dotLine.length - 4; k++) {
+                    dotLine[count++] = fillB;
                 }
                 break;
             case 8:
-                if (oldInfo.length % 2 == 0) {
-                    for (B = 0; B < oldInfo.length / 2 - 2; B++) {
-                        oldInfo[count++] = fillA;
-                        oldInfo[count++] = CLEARA;
+                if (dotLine.length % 2 == 0) {
+                    for (k = 0; k < dotLine.length / 2 - 2; k++) {
+                        dotLine[count++] = fillA;
+                        dotLine[count++] = clearA;
                     }
                 } else {
-                    for (B = 0; B < oldInfo.length / 2 - 2; B++) {
-                        oldInfo[count++] = fillA;
-                        oldInfo[count++] = CLEARA;
+                    for (k = 0; k < dotLine.length / 2 - 2; k++) {
+                        dotLine[count++] = fillA;
+                        dotLine[count++] = clearA;
                     }
-                    oldInfo[count++] = fillA;
+                    dotLine[count++] = fillA;
                 }
                 break;
         }
 
 
-        oldInfo[count++] = (byte) 0x15;
-        oldInfo[count++] = (byte) 0x01;
+        dotLine[count++] = 0x15;
+        dotLine[count++] = 0x01;
 
-        byte[] newInfo = new byte[oldInfo.length * lineWidth];
+        byte[] allLines = new byte[dotLine.length * lineWidth];
         for (int i = 0; i < lineWidth; i++) {
-            int newLength = oldInfo.length;
-            System.arraycopy(oldInfo, 0, newInfo, newLength * i, newLength);
+            int newLength = dotLine.length;
+            System.arraycopy(dotLine, 0, allLines, newLength * i, newLength);
         }
-        return transferData(newInfo);
+        return transferData(allLines);
     }
 
-    public void cutPaper(int todo, int n) {
+    public void cutPaper(int mode, int n) {
         byte[] cmdBuffer = new byte[4];
-        if (todo == 48 || todo == 49) {
+        if (mode == 48 || mode == 49) {
             n = 0;
         }
         cmdBuffer[0] = 0x1D;
         cmdBuffer[1] = 0x56;
-        cmdBuffer[2] = (byte) todo;
+        cmdBuffer[2] = (byte) mode;
         cmdBuffer[3] = (byte) n;
 
         transferData(cmdBuffer);
@@ -629,9 +628,9 @@ public class Printer {
         transferData(cmdBuffer);
     }
 
-    public void setPrinter(int todo, int value) {
+    public void setPrinter(int command, int value) {
         byte[] cmdBuffer = new byte[3];
-        switch (todo) {
+        switch (command) {
             case 0:
                 cmdBuffer[0] = 0x1b;
                 cmdBuffer[1] = 0x4a;
@@ -662,8 +661,7 @@ public class Printer {
 
 
     public void printTable(Table table) {
-        String s1 = table.getTableText();
-        printTextStr(s1);
+        printTextStr(table.getTableText());
     }
 
     public boolean enterNetSetModel() {
@@ -1532,12 +1530,12 @@ public class Printer {
         if (watermark) {
             isR = "";
         }
-        String lineSP = "";
+        String countStr = "";
         if (count != 0) {
-            lineSP = "COUNT " + count + "\r\n";
+            countStr = "COUNT " + count + "\r\n";
         }
         String textStr = isUL + isB + isR + isEB + style + " " + font + " " + rotate_x + rotate_y
-                + " " + text_x + " " + text_y + " " + text + "\r\n" + lineSP;
+                + " " + text_x + " " + text_y + " " + text + "\r\n" + countStr;
         ILog.d(TAG, textStr);
         if (printTextStr(textStr) <= 0) {
             return false;
@@ -1611,9 +1609,9 @@ public class Printer {
             barStartCode = "";
         }
 
-        String bf = "";
+        String countStr = "";
         if (count != 0) {
-            bf = "COUNT " + count + "\r\n";
+            countStr = "COUNT " + count + "\r\n";
         }
 
         String barTextCmd = "";
@@ -1622,7 +1620,7 @@ public class Printer {
         }
 
         String barcodeCmd = barStartCode + " " + codeType + " " + linewidth + " " + radio + " " + height
-                + " " + start_x + " " + start_y + " " + text + "\r\n" + bf + barTextCmd;
+                + " " + start_x + " " + start_y + " " + text + "\r\n" + countStr + barTextCmd;
         ILog.d(TAG, "str:" + barcodeCmd);
         if (printTextStr(barcodeCmd) <= 0) {
             return false;
@@ -1648,23 +1646,23 @@ public class Printer {
             throw new ParameterErrorException("");
         }
 
-        String heightStr = "";
+        String levelStr = "";
         if (lel == 0) {
-            heightStr = "";
+            levelStr = "";
         } else if (lel == 1) {
-            heightStr = "";
+            levelStr = "";
         } else if (lel == 2) {
-            heightStr = "";
+            levelStr = "";
         } else if (lel == 3) {
-            heightStr = "";
+            levelStr = "";
         }
 
-        String carryStr = "";
+        String rotateStr = "";
         if (rotate != 0) {
-            carryStr = "";
+            rotateStr = "";
         }
 
-        String qrcodeCmd = carryStr + "" + start_x + " " + start_y + "" + ver + "\r\n" + heightStr + MaskNo + ""
+        String qrcodeCmd = rotateStr + "" + start_x + " " + start_y + "" + ver + "\r\n" + levelStr + MaskNo + ""
                 + text + "";
 
         ILog.d("", qrcodeCmd);
@@ -1683,24 +1681,24 @@ public class Printer {
             throw new ParameterErrorException("");
         }
 
-        String t1 = "";
+        String levelStr = "";
         if (lel == 0) {
-            t1 = "";
+            levelStr = "";
         } else if (lel == 1) {
-            t1 = "";
+            levelStr = "";
         } else if (lel == 2) {
-            t1 = "";
+            levelStr = "";
         } else if (lel == 3) {
-            t1 = "";
+            levelStr = "";
         }
 
-        String r1 = "";
+        String rotateStr = "";
         if (rotate != 0) {
-            r1 = "";
+            rotateStr = "";
         }
 
-        String pdfStr = r1 + " PDF-417 " + start_x + " " + start_y + "" + width + "" + height
-                + "" + number + "" + t1 + " " + text + "";
+        String pdfStr = rotateStr + " PDF-417 " + start_x + " " + start_y + "" + width + "" + height
+                + "" + number + "" + levelStr + " " + text + "";
 
         ILog.d(TAG, pdfStr);
         if (printTextStr(pdfStr) <= 0) {
@@ -1717,16 +1715,16 @@ public class Printer {
         if (start_x < 0 || start_y < 0 || bmp == null) {
             throw new ParameterErrorException("");
         }
-        int param_1;
+        int widthBytes;
         int width = bmp.getWidth();
         if (width % 8 == 0) {
-            param_1 = width / 8;
+            widthBytes = width / 8;
         } else {
-            param_1 = (width / 8) + 1;
+            widthBytes = (width / 8) + 1;
         }
 
         if (zipper) {
-            String imgCmd = "" + param_1 + " " + bmp.getHeight() + " " + start_x + " " + start_y + " ";
+            String imgCmd = "" + widthBytes + " " + bmp.getHeight() + " " + start_x + " " + start_y + " ";
             byte[] bt = null;
             try {
                 bt = imgCmd.getBytes("");
@@ -1744,7 +1742,7 @@ public class Printer {
                 return false;
             }
         } else {
-            String picStr = "" + param_1 + " " + bmp.getHeight() + " " + start_x + " " + start_y + " " + LabelPrint.bmp2str(bmp);
+            String picStr = "" + widthBytes + " " + bmp.getHeight() + " " + start_x + " " + start_y + " " + LabelPrint.bmp2str(bmp);
             if (printTextStr(picStr) <= 0) {
                 return false;
             }

@@ -64,7 +64,7 @@ public class USBPort implements BasePort {
         boolean hasError = true;
         // The flag is cleared only by a successful open and claim below. A missing permission
         // does not stop the attempt.
-        if (mUsbManager.hasPermission(mUsbDevice) == false) {
+        if (!mUsbManager.hasPermission(mUsbDevice)) {
             ILog.d(TAG, "USBPort.java connectUsbDevice() usb device doesn't has permission.");
             hasError = true;
         }
@@ -100,7 +100,7 @@ public class USBPort implements BasePort {
         if (hasError) {
             close();
         }
-        return hasError ? false : true;
+        return !hasError;
     }
 
     @Override

@@ -345,18 +345,14 @@ public class ImageUtils {
         ILog.i("mno", "wid:" + img.getWidth() + "---hei:" + img.getHeight());
         ILog.i("mno", "left:" + left);
 
-        int wid = 0;
-        int hei = 0;
-        int[] indexs = new int[2];
+        int wid = img.getWidth();
+        int hei = img.getHeight();
+        int y;
+        int x;
+        int pixel;
 
-        int jj = 0;
-        int xx = 0;
-        int yy3 = 0;
-
-        wid = img.getWidth();
-        hei = img.getHeight();
         // 8x8 Bayer 抖动矩阵
-        byte[][] pot = {
+        byte[][] ditherMatrix = {
 
                 {0, 32, 8, 40, 2, 34, 10, 42}, {48, 16, 56, 24, 50, 18, 58, 26}, {12, 44, 4, 36, 14, 46, 6, 38},
                 {60, 28, 52, 20, 62, 30, 54, 22},
@@ -366,54 +362,45 @@ public class ImageUtils {
 
         };
         // This is the bytes per row, rounded up, the same as picBytes elsewhere.
-        int yy = (wid + 7) / 8;
-        indexs[0] = hei;
-        indexs[1] = yy;
-        int[] temp = new int[wid * hei];
-        // jj 是hei
-        jj = 0;
-
-        // xx 是wid
-        xx = 0;
-
-        int a1;
-        int b1;
-        int c1;
-        int d1;
-        yy3 = 0;
+        int rowBytes = (wid + 7) / 8;
+        int[] pixels = new int[wid * hei];
+        int red;
+        int green;
+        int blue;
+        int gray;
         // The pixels are read in row-major order with a stride of wid, so pixel (x, y) is at x + y
         // * wid.
-        img.getPixels(temp, 0, wid, 0, 0, wid, hei);
-        byte[][] buffer = new byte[indexs[0]][indexs[1]];
-        for (int ii = 0; ii < indexs[0]; ii++) {
-            for (int i = 0; i < indexs[1]; i++) {
+        img.getPixels(pixels, 0, wid, 0, 0, wid, hei);
+        byte[][] buffer = new byte[hei][rowBytes];
+        for (int ii = 0; ii < hei; ii++) {
+            for (int i = 0; i < rowBytes; i++) {
                 buffer[ii][i] = 0;
             }
 
         }
 
-        for (jj = 0; jj < indexs[0]; jj++) {
+        for (y = 0; y < hei; y++) {
 
-            for (xx = 0; xx < wid; xx++) {
+            for (x = 0; x < wid; x++) {
 
                 // Pixels are ARGB and only the RGB bits are read, so alpha is ignored. A fully
                 // transparent pixel stored as 0x00000000 counts as black.
-                yy3 = temp[xx + jj * wid];
-                a1 = (0xff0000 & yy3) >> 16;
-                b1 = (0xff00 & yy3) >> 8;
-                c1 = 0xff & yy3;
+                pixel = pixels[x + y * wid];
+                red = (0xff0000 & pixel) >> 16;
+                green = (0xff00 & pixel) >> 8;
+                blue = 0xff & pixel;
 
-                d1 = (int) (a1 * 0.3 + b1 * 0.59 + c1 * 0.11);
+                gray = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 
                 // Gray is scaled from 0..255 down to 0..63 to match the matrix values. A dot
                 // prints when it falls below the threshold at its position, so gray 100 (25)
                 // prints where the cell is 32 but not where it is 0. White (63) never prints.
                 // Black (0) stays blank on the one cell per 8x8 tile that holds 0.
-                if (d1 >> 2 < pot[jj % 8][xx % 8]) {
+                if (gray >> 2 < ditherMatrix[y % 8][x % 8]) {
                     // The leftmost pixel goes to the high bit of each byte, the same order the
                     // threshold methods use.
-                    buffer[jj][xx / 8] |= (0x01 << (7 - xx % 8));
-                    temp[xx + jj * wid] = d1;
+                    buffer[y][x / 8] |= (0x01 << (7 - x % 8));
+                    pixels[x + y * wid] = gray;
 
                 }
             }
@@ -421,36 +408,36 @@ public class ImageUtils {
 
         // This sets the per-row size of data. The compressed rows plus their 0x18 and 0x00 bytes
         // must fit in data overall.
-        int jjj = (yy + 4 + left / 8) * 2;
-        byte[] data = new byte[jjj * hei];
-        for (jj = 0; jj < buffer.length; jj++) {
+        int rowSize = (rowBytes + 4 + left / 8) * 2;
+        byte[] data = new byte[rowSize * hei];
+        for (y = 0; y < buffer.length; y++) {
 
-            xx = 0;
+            x = 0;
 
-            byte[] tempData = new byte[1024];
+            byte[] rowData = new byte[1024];
 
-            if (jj != 0) {
+            if (y != 0) {
                 s++;
                 data[s] = 0x18;
             } else {
                 data[s] = 0x18;
             }
 
-            byte[] tempdata = new byte[left / 8];
+            byte[] leftBlank = new byte[left / 8];
             for (int i = 0; i < left / 8; i++) {
-                tempdata[i] = (byte) (0x00);
+                leftBlank[i] = 0;
             }
-            xx = 0;
-            for (int ss = 0; ss < yy; ss++) {
+            x = 0;
+            for (int ss = 0; ss < rowBytes; ss++) {
 
-                tempData[xx++] = buffer[jj][ss];
+                rowData[x++] = buffer[y][ss];
 
             }
 
-            byte[] tempAllData = new byte[tempdata.length + yy];
+            byte[] tempAllData = new byte[leftBlank.length + rowBytes];
 
-            System.arraycopy(tempdata, 0, tempAllData, 0, tempdata.length);
-            System.arraycopy(tempData, 0, tempAllData, tempdata.length, yy);
+            System.arraycopy(leftBlank, 0, tempAllData, 0, leftBlank.length);
+            System.arraycopy(rowData, 0, tempAllData, leftBlank.length, rowBytes);
             byte[] tempCompressData = compressByteData18(tempAllData);
             for (int k = 0; k < tempCompressData.length; k++) {
                 s++;
@@ -518,18 +505,14 @@ public class ImageUtils {
         ILog.i("mno", "wid:" + img.getWidth() + "---hei:" + img.getHeight());
         ILog.i("mno", "left:" + left);
 
-        int wid = 0;
-        int hei = 0;
-        int[] indexs = new int[2];
+        int wid = img.getWidth();
+        int hei = img.getHeight();
+        int y;
+        int x;
+        int pixel;
 
-        int jj = 0;
-        int xx = 0;
-        int yy3 = 0;
-
-        wid = img.getWidth();
-        hei = img.getHeight();
         // 8x8 Bayer 抖动矩阵
-        byte[][] pot = {
+        byte[][] ditherMatrix = {
 
                 {0, 32, 8, 40, 2, 34, 10, 42}, {48, 16, 56, 24, 50, 18, 58, 26}, {12, 44, 4, 36, 14, 46, 6, 38},
                 {60, 28, 52, 20, 62, 30, 54, 22},
@@ -538,72 +521,64 @@ public class ImageUtils {
                 {63, 31, 55, 23, 61, 29, 53, 21}
 
         };
-        int yy = (wid + 7) / 8;
-        indexs[0] = hei;
-        indexs[1] = yy;
-        int[] temp = new int[wid * hei];
-        // jj 是hei
-        jj = 0;
-
-        // xx 是wid
-        xx = 0;
-
-        int a1;
-        int b1;
-        int c1;
-        int d1;
-        yy3 = 0;
-        img.getPixels(temp, 0, wid, 0, 0, wid, hei);
-        byte[][] buffer = new byte[indexs[0]][indexs[1]];
-        for (int ii = 0; ii < indexs[0]; ii++) {
-            for (int i = 0; i < indexs[1]; i++) {
+        int rowBytes = (wid + 7) / 8;
+        int[] pixels = new int[wid * hei];
+        int red;
+        int green;
+        int blue;
+        int gray;
+        img.getPixels(pixels, 0, wid, 0, 0, wid, hei);
+        byte[][] buffer = new byte[hei][rowBytes];
+        for (int ii = 0; ii < hei; ii++) {
+            for (int i = 0; i < rowBytes; i++) {
                 buffer[ii][i] = 0;
             }
 
         }
 
-        for (jj = 0; jj < indexs[0]; jj++) {
+        for (y = 0; y < hei; y++) {
 
-            for (xx = 0; xx < wid; xx++) {
+            for (x = 0; x < wid; x++) {
 
-                yy3 = temp[xx + jj * wid];
-                a1 = (0xff0000 & yy3) >> 16;
-                b1 = (0xff00 & yy3) >> 8;
-                c1 = 0xff & yy3;
+                pixel = pixels[x + y * wid];
+                red = (0xff0000 & pixel) >> 16;
+                green = (0xff00 & pixel) >> 8;
+                blue = 0xff & pixel;
 
-                d1 = (int) (a1 * 0.3 + b1 * 0.59 + c1 * 0.11);
+                gray = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
 
-                if (d1 >> 2 < pot[jj % 8][xx % 8]) {
-                    buffer[jj][xx / 8] |= (0x01 << (7 - xx % 8));
-                    temp[xx + jj * wid] = d1;
+                if (gray >> 2 < ditherMatrix[y % 8][x % 8]) {
+                    buffer[y][x / 8] |= (0x01 << (7 - x % 8));
+                    pixels[x + y * wid] = gray;
 
                 }
             }
         }
 
-        int jjj = (yy + 4 + left / 8) * 2;
-        data = new byte[jjj * hei];
-        for (jj = 0; jj < buffer.length; jj++) {
-            xx = 0;
-            byte[] tempData = new byte[1024];
+        int rowSize = (rowBytes + 4 + left / 8) * 2;
+        data = new byte[rowSize * hei];
+        for (y = 0; y < buffer.length; y++) {
+            x = 0;
+            byte[] rowData = new byte[1024];
 
-            tempData[xx++] = 0x16;
+            rowData[x++] = 0x16;
 
-            // This is a single byte, so it only holds left / 8 + yy up to 255.
-            tempData[xx++] = (byte) (left / 8 + yy);
+            // This is a single byte, so it only holds left / 8 + rowBytes up to 255.
+            rowData[x++] = (byte) (left / 8 + rowBytes);
 
             for (int i = 0; i < left / 8; i++) {
-                tempData[xx++] = (byte) (0x00);
+                rowData[x++] = 0;
             }
-            for (int ss = 0; ss < yy; ss++) {
+            for (int ss = 0; ss < rowBytes; ss++) {
 
-                tempData[xx++] = buffer[jj][ss];
+                rowData[x++] = buffer[y][ss];
 
             }
 
-            // Each row takes a fixed slot of jjj bytes: 2 + left / 8 + yy bytes of content, then
-            // zeros copied from tempData. tempData has 1024 bytes, so jjj must not exceed that.
-            System.arraycopy(tempData, 0, data, jjj * jj, jjj);
+            // Each row takes a fixed slot of rowSize bytes: 2 + left / 8 + rowBytes bytes of
+            // content, then zeros copied from rowData. rowData has 1024 bytes, so rowSize must not
+            // exceed that.
+            System.arraycopy(rowData, 0, data, rowSize * y, rowSize);
 
         }
         ILog.i("mno", "原始大小:" + data.length);
