@@ -21,7 +21,7 @@ import izm.com.ui.MainActivity;
 public class Dialog_PrinterInfo extends Dialog {
 
     private String strStatus = null;
-    private String strManafactorhy = null;
+    private String strManufacturer = null;
     private String strModel = null;
     private String strVersion = null;
     private String strDianchi = null;
@@ -51,7 +51,7 @@ public class Dialog_PrinterInfo extends Dialog {
                     tvShowStatus.setText(strStatus);
                     break;
                 case 1:
-                    tvShowChangShang.setText(strManafactorhy);
+                    tvShowChangShang.setText(strManufacturer);
                      break;
                 case 2:
                     tvShowXinghao.setText(strModel);
@@ -123,7 +123,7 @@ public class Dialog_PrinterInfo extends Dialog {
 
                 // An InterruptedException skips the remaining queries and their labels.
                 try {
-                    strManafactorhy = MainActivity.myPrinter.getPrinterManafactory();
+                    strManufacturer = MainActivity.myPrinter.getPrinterManafactory();
                     mHandler.obtainMessage(1).sendToTarget();
 
                     strModel = MainActivity.myPrinter.getPrinterModel();

@@ -225,7 +225,7 @@ public class BarCodePrintFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onClick(View v) {
         // Every button needs both a printer object and the connected flag. Otherwise only the
-        // toast at 457 is shown, whichever button was pressed.
+        // not-connected toast is shown, whichever button was pressed.
         if (MainActivity.myPrinter != null && MainActivity.isConnected) {
             Barcode barcode = null;
             String name = null;
@@ -372,42 +372,42 @@ public class BarCodePrintFragment extends BaseFragment implements AdapterView.On
                         // barcode is then printed by the shared tail after the switch, so nine
                         // codes come out in total.
                         case 9:
-                            Barcode barcode_1D = new Barcode(
+                            Barcode code128Sample = new Barcode(
                                     (byte) 0x49, width, height, barNote, content);
 
-                            Barcode barcode_1E = new Barcode(
+                            Barcode code39Sample = new Barcode(
                                     !tbBarcodeType.isChecked() ? (byte) 0x04 : (byte) 0x64,
                                     width,
                                     height,
                                     barNote, content);
 
-                            Barcode barcode_1F = new Barcode(
+                            Barcode codabarSample = new Barcode(
                                     !tbBarcodeType.isChecked() ? (byte) 0x06 : (byte) 0x66,
                                     width,
                                     height,
                                     barNote, content);
-                            Barcode barcode_1G = new Barcode(
+                            Barcode itfSample = new Barcode(
                                     !tbBarcodeType.isChecked() ? (byte) 0x05 : (byte) 0x65,     //ITF
                                     width,
                                     height,
                                     barNote, content);
-                            Barcode barcode_1H = new Barcode(
+                            Barcode code93Sample = new Barcode(
                                     (byte) 0x48,     //CODE93
                                     width,
                                     height,
                                     barNote, content);
 
-                            Barcode barcode_1I = new Barcode(
+                            Barcode upcASample = new Barcode(
                                     (byte) 0x00,     //UPC_A
                                     width,
                                     height,
                                     barNote, content);
-                            Barcode barcode_1J = new Barcode(
+                            Barcode upcESample = new Barcode(
                                     (byte) 0x01,        //UPC_E
                                     width,
                                     height,
                                     barNote, content);
-                            Barcode barcode_1K = new Barcode(
+                            Barcode jan13Sample = new Barcode(
                                     (byte) 0x02,     //JAN13
                                     width,
                                     height,
@@ -420,39 +420,39 @@ public class BarCodePrintFragment extends BaseFragment implements AdapterView.On
 
                             // The same setPrinter(1, 2) call comes before and after every caption
                             // and code, so each sample is printed the same way as the single-code
-                            // path at 411-414.
+                            // path after this switch.
                             MainActivity.myPrinter.printTextStr("打印 CODE128 码效果演示：");
                             MainActivity.myPrinter.setPrinter(1, 2);
-                            MainActivity.myPrinter.printBarCode(barcode_1D);
+                            MainActivity.myPrinter.printBarCode(code128Sample);
                             MainActivity.myPrinter.setPrinter(1, 2);
                             MainActivity.myPrinter.printTextStr("打印 CODE39 码效果演示：");
                             MainActivity.myPrinter.setPrinter(1, 2);
-                            MainActivity.myPrinter.printBarCode(barcode_1E);
+                            MainActivity.myPrinter.printBarCode(code39Sample);
                             MainActivity.myPrinter.setPrinter(1, 2);
                             MainActivity.myPrinter.printTextStr("打印 CODEBAR 码效果演示：");
                             MainActivity.myPrinter.setPrinter(1, 2);
-                            MainActivity.myPrinter.printBarCode(barcode_1F);
+                            MainActivity.myPrinter.printBarCode(codabarSample);
                             MainActivity.myPrinter.setPrinter(1, 2);
                             MainActivity.myPrinter.printTextStr("打印 ITF 码效果演示：");
                             MainActivity.myPrinter.setPrinter(1, 2);
-                            MainActivity.myPrinter.printBarCode(barcode_1G);
+                            MainActivity.myPrinter.printBarCode(itfSample);
                             MainActivity.myPrinter.setPrinter(1, 2);
                             MainActivity.myPrinter.printTextStr("打印 CODE93 码效果演示：");
                             MainActivity.myPrinter.setPrinter(1, 2);
-                            MainActivity.myPrinter.printBarCode(barcode_1H);
+                            MainActivity.myPrinter.printBarCode(code93Sample);
                             MainActivity.myPrinter.setPrinter(1, 2);
                             MainActivity.myPrinter.printTextStr("打印 UPC_A 码效果演示：");
                             MainActivity.myPrinter.setPrinter(1, 2);
-                            MainActivity.myPrinter.printBarCode(barcode_1I);
+                            MainActivity.myPrinter.printBarCode(upcASample);
                             MainActivity.myPrinter.setPrinter(1, 2);
                             MainActivity.myPrinter.printTextStr("打印 UPC_E 码效果演示：");
                             MainActivity.myPrinter.setPrinter(1, 2);
-                            MainActivity.myPrinter.printBarCode(barcode_1J);
+                            MainActivity.myPrinter.printBarCode(upcESample);
                             MainActivity.myPrinter.setPrinter(1, 2);
 
                             MainActivity.myPrinter.printTextStr("打印 JAN13 码效果演示：");
                             MainActivity.myPrinter.setPrinter(1, 2);
-                            MainActivity.myPrinter.printBarCode(barcode_1K);
+                            MainActivity.myPrinter.printBarCode(jan13Sample);
                             MainActivity.myPrinter.setPrinter(1, 2);
 
                             name = "JAN8";
@@ -467,8 +467,8 @@ public class BarCodePrintFragment extends BaseFragment implements AdapterView.On
                     MainActivity.myPrinter.printBarCode(barcode);
                     MainActivity.myPrinter.setPrinter(1, 2);
                     break;
-                // In 1D mode the width and height defaults (2 and 162) match the fallbacks used at
-                // 212-216 for out-of-range input.
+                // In 1D mode the width and height defaults (2 and 162) match the fallbacks used
+                // above for out-of-range input.
                 case R.id.btn_data_default:
                     etContent.setText(R.string.default_code_content);
                     if (!tbBarcodeType.isChecked()) {  //一维码
@@ -546,8 +546,8 @@ public class BarCodePrintFragment extends BaseFragment implements AdapterView.On
      */
     private void initView() {
         // A true value here means the 2D set is active.
-        boolean isDimOneChecked = tbBarcodeType.isChecked(); //false为一维码
-        if (!isDimOneChecked) {  //一维码
+        boolean isDimTwoChecked = tbBarcodeType.isChecked(); //false为一维码
+        if (!isDimTwoChecked) {  //一维码
             tvWidth.setText(R.string.barcode_width);
             tvShowWidth.setText(R.string.width_data_range);
             etWidth.setText(R.string.barcode_width_default_value);

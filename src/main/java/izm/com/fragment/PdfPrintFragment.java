@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.evlario.printersdk.constant.PrinterConstants;
 import com.evlario.printersdk.utils.Logs.ILog;
 
+import izm.com.Constant.GlobalContants;
 import izm.com.R;
 import izm.com.ui.MainActivity;
 import izm.com.utils.CommonUtils;
@@ -90,7 +91,7 @@ public class PdfPrintFragment extends BaseFragment implements View.OnClickListen
                     }
                 });
                 // The picture page's mono/gray choice applies here too.
-                if (PrefUtils.getInt(mContext, "monotype", 0) == 0) {
+                if (PrefUtils.getInt(mContext, GlobalContants.MONO_TYPE, 0) == 0) {
                     MainActivity.myPrinter.printBitmap(pageBitmap, 3, 0, 128, true);
                 } else {
                     MainActivity.myPrinter.printGrayBitmap(pageBitmap, 3, 0, true);

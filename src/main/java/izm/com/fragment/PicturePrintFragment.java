@@ -27,6 +27,7 @@ import com.evlario.printersdk.constant.PrinterConstants;
 import com.evlario.printersdk.utils.CanvasPrint;
 import com.evlario.printersdk.utils.Logs.ILog;
 
+import izm.com.Constant.GlobalContants;
 import izm.com.R;
 import izm.com.ui.MainActivity;
 import izm.com.utils.CanvasUtils;
@@ -51,7 +52,7 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
     Bitmap monoChromeBitmap = null;//单色位图
     private ProgressDialog mPd;
     private CanvasPrint mCanvasPrint;
-    private String remp_dir = null;
+    private String photoPath = null;
     private static final int IMAGE_CAPTURE_FROM_CAMERA = 1;
     private static final int IMAGE_CAPTURE_FROM_GALLERY = 2;
     private RadioGroup rgMomoType;
@@ -72,7 +73,7 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
         ILog.e(TAG, "PicturePrintFragment onCreate()");
         // a camera result can arrive before onResume of a recreated page
         if (savedInstanceState != null) {
-            remp_dir = savedInstanceState.getString("remp_dir");
+            photoPath = savedInstanceState.getString("remp_dir");
         }
     }
 
@@ -132,7 +133,6 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            new CanvasUtils();
                             CanvasUtils.pageModePrinting(mCanvasPrint, MainActivity.myPrinter, mContext);//Canvas打印
                         }
                     }).start();
@@ -141,17 +141,17 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
                 case R.id.btn_photo_print://拍照打印
                     // Always the same fixed path, so each capture overwrites the previous
                     // temporary photo.
-                    remp_dir = getFilePath();
+                    photoPath = getFilePath();
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    cameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
+                    cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (Build.VERSION.SDK_INT >= 24) {
                         // Lets the camera app write the photo through the content URI it is given.
                         cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
-                        Uri photoURI = FileProvider.getUriForFile(getActivity(), "izm.com.fileProvider", new File(remp_dir));
+                        Uri photoURI = FileProvider.getUriForFile(getActivity(), "izm.com.fileProvider", new File(photoPath));
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     } else {
                         // Below API 24 a plain file URI is still accepted by other apps.
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(remp_dir)));
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
                     }
                     startActivityForResult(cameraIntent, IMAGE_CAPTURE_FROM_CAMERA);
 
@@ -173,7 +173,7 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keeps the pending photo path across state saving.
-        outState.putString("remp_dir", remp_dir);
+        outState.putString("remp_dir", photoPath);
         Log.e(TAG, "onSaveInstanceState");
     }
 
@@ -186,14 +186,14 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
             Uri capturedImage = null;
             switch (requestCode) {
                 case IMAGE_CAPTURE_FROM_CAMERA:
-                    if (remp_dir == null) {
-                        Log.e(TAG, "remp_dir为空！");
+                    if (photoPath == null) {
+                        Log.e(TAG, "photoPath为空！");
                     } else {
-                        Log.i(TAG, "remp_dir" + remp_dir);
+                        Log.i(TAG, "photoPath" + photoPath);
                     }
 
 
-                    File f = new File(remp_dir);
+                    File f = new File(photoPath);
                     try {
                         // Copies the captured file into the media store and reads the bitmap back
                         // from that copy. The temporary file is deleted only after this. If any
@@ -257,7 +257,7 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
 
                 // "monotype" is 0 (the default) for monochrome printing and anything else for
                 // grayscale. It is written by onCheckedChanged.
-                if (PrefUtils.getInt(mContext, "monotype", 0) == 0) {
+                if (PrefUtils.getInt(mContext, GlobalContants.MONO_TYPE, 0) == 0) {
                     MainActivity.myPrinter.printBitmap(monoChromeBitmap, 3, 0, 128, true);
                 } else {
                     MainActivity.myPrinter.printGrayBitmap(monoChromeBitmap, 3, 0, true);
@@ -324,10 +324,10 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
         if (radioGroup == rgMomoType) {
             switch (checkedId) {
                 case R.id.rb_mono:
-                    PrefUtils.setInt(mContext, "monotype", 0);
+                    PrefUtils.setInt(mContext, GlobalContants.MONO_TYPE, 0);
                     break;
                 case R.id.rb_gray:
-                    PrefUtils.setInt(mContext, "monotype", 1);
+                    PrefUtils.setInt(mContext, GlobalContants.MONO_TYPE, 1);
                     break;
             }
         }
@@ -335,24 +335,24 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
 
     // 获取文件路径:
     private String getFilePath() {
-        String PATH_LOGCAT;
+        String pictureDir;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // 优先保存到SD卡中
-            PATH_LOGCAT = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MyPicture";
+            pictureDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MyPicture";
             Log.i(TAG, "sd  ka ");
         } else {
             // 如果SD卡不存在或无法使用，则保存到内部存储
-            PATH_LOGCAT = getActivity().getFilesDir().getAbsolutePath() + File.separator + "MyPicture";
+            pictureDir = getActivity().getFilesDir().getAbsolutePath() + File.separator + "MyPicture";
             Log.i(TAG, "neicun");
         }
-        File destDir = new File(PATH_LOGCAT);
+        File destDir = new File(pictureDir);
         if (!destDir.exists()) {
             // Creates only the MyPicture folder itself, not any missing parent.
             destDir.mkdir();
         }
-        remp_dir = PATH_LOGCAT + File.separator + "tmpPhoto.jpg";
-        Log.i(TAG, "remp_dir:" + remp_dir);
-        return remp_dir;
+        photoPath = pictureDir + File.separator + "tmpPhoto.jpg";
+        Log.i(TAG, "photoPath:" + photoPath);
+        return photoPath;
     }
 
     @Override
@@ -377,7 +377,7 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
         rgMomoType.setOnCheckedChangeListener(this);
         // Restores the saved mode. The listener is already set, so check() writes the same value
         // back. Values other than 0 or 1 leave the group unchanged.
-        switch (PrefUtils.getInt(mContext, "monotype", 0)) {
+        switch (PrefUtils.getInt(mContext, GlobalContants.MONO_TYPE, 0)) {
             case 0:
                 rgMomoType.check(R.id.rb_mono);
                 break;
@@ -390,7 +390,7 @@ public class PicturePrintFragment extends BaseFragment implements View.OnClickLi
         // The path is rebuilt on every resume, and getFilePath returns the same path each time. A
         // result arriving before the first resume of a recreated fragment uses the path restored in
         // onCreate.
-        remp_dir = getFilePath();
+        photoPath = getFilePath();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 				rlAutoSetNet.setVisibility(View.GONE);
 			}
 			 // The index is persisted so onResume can restore it before calling setSelection.
-			 PrefUtils.setInt(mContext,"interfacetype", position);
+			 PrefUtils.setInt(mContext,GlobalContants.INTERFACETYPE, position);
 			 interfaceType = position;
 			ILog.i(TAG,"spinner_interface_type position:"+position);
 
@@ -154,7 +154,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 				PrinterConstants.paperWidth = 576;
 				break;
 			}
-			 PrefUtils.setInt(mContext, "paperwidth", PrinterConstants.paperWidth);
+			 PrefUtils.setInt(mContext, GlobalContants.PAPERWIDTH, PrinterConstants.paperWidth);
 		} else if (group == rgDHCP) {
 			// With DHCP on, the manual IP, gateway and mask fields are disabled. onClick reads
 			// them only when DHCP is off.
@@ -187,7 +187,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 			// so no further checks run.
 			if ("".equals(wifiSSID) || "".equals(wifiValue)) {
 				Toast.makeText(mContext, getString(R.string.wrong_wifi_info),
-						 1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			}
 			// The manual IP, gateway and mask are only read and checked when DHCP is off, which
@@ -196,22 +196,22 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 				wifiIP = etSetNet.getText().toString();
 				wifiWangguan = etSetWangguan.getText().toString();
 				wifiZiwangyanma = etSetZiWangYanMa.getText().toString();
-				if ("".equals(wifiIP) || "".equals(wifiIP)) {
+				if ("".equals(wifiIP)) {
 					Toast.makeText(mContext,
 							getString(R.string.wrong_wifi_info_set_ip),
-							 1).show();
+							Toast.LENGTH_LONG).show();
 					break;
 				}
-				if ("".equals(wifiWangguan) || "".equals(wifiWangguan)) {
+				if ("".equals(wifiWangguan)) {
 					Toast.makeText(mContext,
 							getString(R.string.wrong_wifi_set_wangguan),
-							 1).show();
+							Toast.LENGTH_LONG).show();
 					break;
 				}
-				if ("".equals(wifiZiwangyanma) || "".equals(wifiZiwangyanma)) {
+				if ("".equals(wifiZiwangyanma)) {
 					Toast.makeText(mContext,
 							getString(R.string.wrong_wifi_set_ziwangyanma),
-							 1).show();
+							Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
@@ -219,7 +219,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 			// be on. The chosen device comes back in onActivityResult as
 			// CONNECT_DEVICE_TO_SET_NET.
 			if (!mBtAdapter.isEnabled()) {
-				Toast.makeText(mContext, R.string.open_bt_tip,  1)
+				Toast.makeText(mContext, R.string.open_bt_tip, Toast.LENGTH_LONG)
 						.show();
 				break;
 			} else {
@@ -240,7 +240,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 				}).start();
 			} else {
 				Toast.makeText(mContext, getString(R.string.no_connected),
-						 1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
@@ -263,7 +263,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 			tvDeviceName.setText(getString(R.string.printerName));
 			tvDeviceAddress.setText(getString(R.string.printerAddress));
 			btnConnect.setText(getString(R.string.openConnection));
-			Toast.makeText(mContext, R.string.conn_closed,  1).show();
+			Toast.makeText(mContext, R.string.conn_closed, Toast.LENGTH_LONG).show();
 		} else {
 			switch (interfaceType) {
 			case 0:
@@ -290,7 +290,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 												devicesAddress = PrefUtils
 														.getString(
 																mContext,
-																"deviceAddress",
+																GlobalContants.DEVICEADDRESS,
 																"");
 												if (devicesAddress != null
 														&& devicesAddress
@@ -330,7 +330,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 				break;
 			case 2:
 				Intent intent = new Intent(mContext, ConnectNetDevice.class);
-				intent.putExtra("wifiname", getWiFiName());
+				intent.putExtra(GlobalContants.WIFINAME, getWiFiName());
 				startActivityForResult(intent, CONNECT_DEVICE);
 				break;
 			case 3:
@@ -412,7 +412,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 			if (!result) {
 				mContext.unregisterReceiver(boundDeviceReceiver);
 				dialog.dismiss();
-				Toast.makeText(mContext, R.string.pair_fail, 1).show();
+				Toast.makeText(mContext, R.string.pair_fail, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			new connectThread().start();
@@ -430,16 +430,16 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 			tvDeviceAddress.setText(getString(R.string.printerAddress).split(
 					":")[0] + ": " + SettingFragment.devicesAddress);
 			Toast.makeText(mContext, R.string.open_success,
-					 1).show();
+					Toast.LENGTH_LONG).show();
 		} else {
 			tvDeviceName.setText(getString(R.string.printerName));
 			tvDeviceAddress.setText(getString(R.string.printerAddress));
 			btnConnect.setText(R.string.connect);
-			Toast.makeText(mContext, R.string.conn_closed,  1)
+			Toast.makeText(mContext, R.string.conn_closed, Toast.LENGTH_LONG)
 					.show();
 		}
 		// The last connect result is persisted under "connectState".
-		PrefUtils.setBoolean(mContext, "connectState", actionConnect);
+		PrefUtils.setBoolean(mContext, GlobalContants.CONNECTSTATE, actionConnect);
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 					if (!result) {
 						mContext.unregisterReceiver(boundDeviceReceiverToSetNet);
 						dialog.dismiss();
-						Toast.makeText(mContext, R.string.pair_fail_config_, 1).show();
+						Toast.makeText(mContext, R.string.pair_fail_config_, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					new connectToSetNetThread().start();
@@ -532,13 +532,11 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 				} else if (interfaceType == 3) {
 					// The value stored under "liukong", default 1, is passed as the third argument
 					// of the serial initPrinter.
-					int liukong = PrefUtils.getInt(mContext, "liukong", 1);
+					int liukong = PrefUtils.getInt(mContext, GlobalContants.LiuKongType, 1);
 					String path = data.getStringExtra("path");
 					SettingFragment.devicesName = "Serial device";
 					SettingFragment.devicesAddress = path;
 					String com_baudrate = data.getExtras().getString("baudrate");
-					if ((com_baudrate != null) && (com_baudrate.length() == 0))
-						;
                     // A missing or non-numeric baudrate extra makes parseInt throw
                     // NumberFormatException.
                     int baudrate = Integer.parseInt(com_baudrate);
@@ -580,7 +578,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 											connectMains = 0;
 											devicesAddress = PrefUtils
 													.getString(mContext,
-															"deviceAddress", "");
+															GlobalContants.DEVICEADDRESS, "");
 											if (devicesAddress != null
 													&& devicesAddress.length() > 0) {
 												connect2BlueToothdevice();
@@ -633,7 +631,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 						mContext.unregisterReceiver(boundDeviceReceiver);
 						if (dialog != null && dialog.isShowing()) {
 							Toast.makeText(mContext, R.string.pair_fail,
-									1).show();
+									Toast.LENGTH_LONG).show();
 							dialog.dismiss();
 						}
 						Log.i(TAG, "bound cancel");
@@ -669,7 +667,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 					mContext.unregisterReceiver(boundDeviceReceiverToSetNet);
 					if (dialog != null && dialog.isShowing()) {
 						Toast.makeText(mContext, R.string.pair_fail_config_,
-								 1).show();
+								Toast.LENGTH_LONG).show();
 						dialog.dismiss();
 					}
 					Log.i(TAG, "bound cancel");
@@ -712,7 +710,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 							public void run() {
 								Toast.makeText(mContext,
 										R.string.ssid_set_fail,
-										 1).show();
+										Toast.LENGTH_LONG).show();
 								if (dialog != null && dialog.isShowing()) {
 									dialog.dismiss();
 								}
@@ -729,7 +727,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 								public void run() {
 									Toast.makeText(mContext,
 											R.string.dhcl_set_fail,
-											 1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							});
 						} else {
@@ -739,7 +737,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 									Toast.makeText(
 											mContext,
 											R.string.config_network_success,
-											 1).show();
+											Toast.LENGTH_LONG).show();
 
 								}
 							});
@@ -766,7 +764,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 						public void run() {
 							Toast.makeText(mContext,
 									R.string.enter_config_network_fail,
-									 1).show();
+									Toast.LENGTH_LONG).show();
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
@@ -778,7 +776,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 					@Override
 					public void run() {
 						Toast.makeText(mContext,
-								R.string.pair_fail_config_, 1).show();
+								R.string.pair_fail_config_, Toast.LENGTH_LONG).show();
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -800,7 +798,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 					GlobalContants.ISCONNECTED = MainActivity.isConnected;
 					GlobalContants.DEVICENAME = SettingFragment.devicesName;
 					GlobalContants.ADDRESS = SettingFragment.devicesAddress;
-					PrefUtils.setString(mContext, "deviceAddress",
+					PrefUtils.setString(mContext, GlobalContants.DEVICEADDRESS,
 							SettingFragment.devicesAddress);
 					PrefUtils.setString(mContext, "reDevicesName",
 							SettingFragment.devicesName);
@@ -840,7 +838,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 							GlobalContants.DEVICENAME = SettingFragment.devicesName;
 							GlobalContants.ADDRESS = SettingFragment.devicesAddress;
 							PrefUtils
-									.setString(mContext, "deviceAddress", SettingFragment.devicesAddress);
+									.setString(mContext, GlobalContants.DEVICEADDRESS, SettingFragment.devicesAddress);
 							PrefUtils.setString(mContext, "reDevicesName",
 									SettingFragment.devicesName);
 						}
@@ -867,7 +865,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 			switch (msg.what) {
 			case 0:// 连接
 				tvDeviceAddress.setText(mContext.getText(R.string.printerAddress_auto)
-						+ PrefUtils.getString(mContext, "deviceAddress",
+						+ PrefUtils.getString(mContext, GlobalContants.DEVICEADDRESS,
 								SettingFragment.devicesAddress));
 				tvDeviceName
 						.setText(mContext.getText(R.string.printerName_auto)
@@ -961,7 +959,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 		spinner_interface_type.setOnItemSelectedListener(this);
 		// The persisted interface type is restored before setSelection, which may fire
 		// onItemSelected and save it again.
-		interfaceType = PrefUtils.getInt(mContext,"interfacetype",0);
+		interfaceType = PrefUtils.getInt(mContext,GlobalContants.INTERFACETYPE,0);
 		spinner_interface_type.setSelection(interfaceType);
 
 
@@ -970,7 +968,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 		rgPaperWidth.setOnCheckedChangeListener(this);
 		rgDHCP.setOnCheckedChangeListener(this);
 		// With nothing stored, the default of 576 selects the 80mm button.
-		PrinterConstants.paperWidth = PrefUtils.getInt(mContext,"paperwidth",576);
+		PrinterConstants.paperWidth = PrefUtils.getInt(mContext,GlobalContants.PAPERWIDTH,576);
 		switch (PrinterConstants.paperWidth) {
 			case 384:
 				rgPaperWidth.check(R.id.rb_58mm);
@@ -1078,7 +1076,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemS
 					GlobalContants.ISCONNECTED = MainActivity.isConnected;
 					GlobalContants.DEVICENAME = SettingFragment.devicesName;
 					GlobalContants.ADDRESS = SettingFragment.devicesAddress;
-					PrefUtils.setString(mContext, "deviceAddress",
+					PrefUtils.setString(mContext, GlobalContants.DEVICEADDRESS,
 							SettingFragment.devicesAddress);
 					PrefUtils.setString(mContext, "reDevicesName",
 							SettingFragment.devicesName);

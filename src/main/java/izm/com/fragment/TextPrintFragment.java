@@ -84,22 +84,22 @@ public class TextPrintFragment extends BaseFragment implements CompoundButton.On
         super.onDestroy();
     }
 
-    boolean flag1 = false, flag2 = false;
+    boolean hexToggleOn = false, utf8ToggledOnce = false;
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == tbIsHexData) {
             if (isChecked) {
-                flag1 = true;
+                hexToggleOn = true;
                 isHexData = true;
             } else {
-                flag1 = false;
+                hexToggleOn = false;
                 isHexData = false;
             }
         }
         if (compoundButton == tbCharset) {
             if (isChecked) {
-                flag2 = true;
+                utf8ToggledOnce = true;
                 isUTF8 = true;
             } else {
                 isUTF8 = false;

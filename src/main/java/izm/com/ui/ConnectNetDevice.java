@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import izm.com.Constant.GlobalContants;
 import izm.com.R;
 
 /**
@@ -19,7 +20,7 @@ public class ConnectNetDevice extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_net_device);
-        ((TextView) findViewById(R.id.tv_wifi_name)).setText(getIntent().getStringExtra("wifiname"));
+        ((TextView) findViewById(R.id.tv_wifi_name)).setText(getIntent().getStringExtra(GlobalContants.WIFINAME));
         final EditText etIp = (EditText) findViewById(R.id.et_ip_address);
         findViewById(R.id.btn_connect_net).setOnClickListener(new View.OnClickListener() {
             @Override

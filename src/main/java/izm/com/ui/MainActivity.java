@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             reconnectPrint();
             return ;
         }
-        devicesAddress = PrefUtils.getString(mContext, "deviceAddress", "");
+        devicesAddress = PrefUtils.getString(mContext, GlobalContants.DEVICEADDRESS, "");
         devicesName = PrefUtils.getString(mContext, "reDevicesName", "");
         ILog.e(TAG, "devicesAddress："+devicesAddress+",deviceName:"+devicesName);
         // The empty-string default means no device has ever been saved. In that case nothing is
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
             // If the user cancelled by hand while the attempt was being posted, close whatever
             // printer the attempt produced.
-            if (true == PrefUtils.getBoolean(mContext, "noConnect", false)) {
+            if (PrefUtils.getBoolean(mContext, "noConnect", false)) {
                 ILog.d(TAG,"test................");
 
 
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         myPrinter = Printer.initPrinter(mDevice);
         if (mDevice.getBondState() == BluetoothDevice.BOND_NONE) {
             IntentFilter boundFilter = new IntentFilter();
-            boundFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+            boundFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
             mContext.registerReceiver(boundDeviceReceiver, boundFilter);
             PairOrConnect(true);
         } else {
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     GlobalContants.ISCONNECTED = isConnected;
                     GlobalContants.DEVICENAME = devicesName;
                     GlobalContants.ADDRESS = devicesAddress;
-                    PrefUtils.setString(mContext, "deviceAddress", devicesAddress);
+                    PrefUtils.setString(mContext, GlobalContants.DEVICEADDRESS, devicesAddress);
                     PrefUtils.setString(mContext, "reDevicesName", devicesName);
 
                 }
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             .setNegativeButton(R.string.no, null)
                             .show();
                 }else{
-                    int interfaceType = PrefUtils.getInt(mContext, "interfacetype", 0);
+                    int interfaceType = PrefUtils.getInt(mContext, GlobalContants.INTERFACETYPE, 0);
                     switch(interfaceType){
                         case 0:
                             new AlertDialog.Builder(this)
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 // choice again.
                                                 startActivityForResult(enableIntent, MainActivity.ENABLE_BT);
                                             } else {
-                                                devicesAddress = PrefUtils.getString(mContext, "deviceAddress", "");
+                                                devicesAddress = PrefUtils.getString(mContext, GlobalContants.DEVICEADDRESS, "");
                                                 if (devicesAddress != null && devicesAddress.length() > 0) {
                                                     connect2BlueToothdevice();
                                                 }else{
@@ -711,9 +711,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 startActivityForResult(enableIntent, ENABLE_BT);
                                             } else {
                                                 Intent intent = new Intent(mContext, SearchBTDevice.class);
-                                                // Request code 1 equals CONNECT_DEVICE, so the
-                                                // chosen device comes back through onActivityResult.
-                                                startActivityForResult(intent, 1);
+                                                // The chosen device comes back through
+                                                // onActivityResult.
+                                                startActivityForResult(intent, CONNECT_DEVICE);
                                             }
                                         }
                                     })
@@ -725,12 +725,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             break;
                         case 2:
                             Intent intent = new Intent(mContext, ConnectNetDevice.class);
-                            intent.putExtra("wifiname", getWiFiName());
-                            startActivityForResult(intent, 1);
+                            intent.putExtra(GlobalContants.WIFINAME, getWiFiName());
+                            startActivityForResult(intent, CONNECT_DEVICE);
                             break;
                         case 3:
                             Intent intentSerial = new Intent(mContext, SearchSerialsDevice.class);
-                            startActivityForResult(intentSerial, 1);
+                            startActivityForResult(intentSerial, CONNECT_DEVICE);
                             break;
                     }
                 }
@@ -849,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     GlobalContants.ISCONNECTED = isConnected;
                     GlobalContants.DEVICENAME = devicesName;
                     GlobalContants.ADDRESS = devicesAddress;
-                    PrefUtils.setString(mContext, "deviceAddress", devicesAddress);
+                    PrefUtils.setString(mContext, GlobalContants.DEVICEADDRESS, devicesAddress);
                     PrefUtils.setString(mContext, "reDevicesName", devicesName);
                     tvDeviceName.setText(GlobalContants.DEVICENAME);
                     tvConnectInfo.setText(getString(R.string.on_line));
@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             GlobalContants.ISCONNECTED = isConnected;
                             GlobalContants.DEVICENAME = devicesName;
                             GlobalContants.ADDRESS = devicesAddress;
-                            PrefUtils.setString(mContext, "deviceAddress", devicesAddress);
+                            PrefUtils.setString(mContext, GlobalContants.DEVICEADDRESS, devicesAddress);
                             PrefUtils.setString(mContext, "reDevicesName", devicesName);
                             tvDeviceName.setText(GlobalContants.DEVICENAME);
                             tvConnectInfo.setText(getString(R.string.on_line));
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(requestCode == CONNECT_DEVICE){//返回的数据是选择所要连接的设备
                 // The same request code serves several device pickers. The saved interface type
                 // decides how the returned data is read: 0 Bluetooth, 2 network, 3 serial.
-                int interfaceType = PrefUtils.getInt(mContext, "interfacetype", 0);
+                int interfaceType = PrefUtils.getInt(mContext, GlobalContants.INTERFACETYPE, 0);
                 if(interfaceType == 0) {
                     devicesAddress = data.getExtras().getString(SearchBTDevice.EXTRA_DEVICE_ADDRESS);
                     devicesName = data.getExtras().getString(SearchBTDevice.EXTRA_DEVICE_NAME);
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         devicesName = "Serial device";
                         devicesAddress = data.getStringExtra("path");
                         int baudrate = Integer.parseInt(data.getExtras().getString("baudrate"));
-                        myPrinter = Printer.initPrinter(new File(devicesAddress), baudrate, PrefUtils.getInt(mContext, "liukong", 1));
+                        myPrinter = Printer.initPrinter(new File(devicesAddress), baudrate, PrefUtils.getInt(mContext, GlobalContants.LiuKongType, 1));
                     } else {
                     devicesName="Net device";
                     devicesAddress = data.getStringExtra("ip_address");
@@ -966,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
                                             connectMains = 0;
-                                            devicesAddress = PrefUtils.getString(mContext, "deviceAddress", "");
+                                            devicesAddress = PrefUtils.getString(mContext, GlobalContants.DEVICEADDRESS, "");
                                             if (devicesAddress != null && devicesAddress.length() > 0) {
                                                 connect2BlueToothdevice();
                                             } else {
@@ -978,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 public void onClick(DialogInterface dialog, int which) {
                                     connectMains = 1;
                                     Intent intent = new Intent(mContext, SearchBTDevice.class);
-                                    startActivityForResult(intent, 1);
+                                    startActivityForResult(intent, CONNECT_DEVICE);
                                 }
                             }).show();
                 }

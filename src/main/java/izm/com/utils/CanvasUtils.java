@@ -8,6 +8,8 @@ import com.evlario.printersdk.constant.PrinterConstants;
 import com.evlario.printersdk.core.Printer;
 import com.evlario.printersdk.utils.CanvasPrint;
 
+import izm.com.Constant.GlobalContants;
+
 public class CanvasUtils {
 
     private static String TAG = "com.printer.demo.utils";
@@ -53,7 +55,7 @@ public class CanvasUtils {
 
         // The "monotype" preference defaults to 0, which sends a plain bitmap. Any other value
         // sends a gray bitmap.
-        if (PrefUtils.getInt(mContext, "monotype", 0) == 0) {
+        if (PrefUtils.getInt(mContext, GlobalContants.MONO_TYPE, 0) == 0) {
             mPrinter.printBitmap(printBitmap, 3, 0, 192, true);
         } else {
             mPrinter.printGrayBitmap(printBitmap, 3, 0, true);
