@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * J2-J6: Bluetooth, auto-reconnect, USB, network and serial connections, as a user makes them.
+ * Bluetooth, auto-reconnect, USB, network and serial connections, as a user makes them.
  */
 public class ConnectionTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();

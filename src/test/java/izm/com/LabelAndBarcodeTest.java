@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 
 /**
- * J12 the label page, J13 the barcode page.
+ * The label page and the barcode page.
  */
 public class LabelAndBarcodeTest extends AppTestBase {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1: start, pages, title bar, back pressed twice; J16: no printer, no printing.
+ * Start, pages, title bar, back pressed twice; with no printer, no printing.
  */
 public class MainActivityTest extends AppTestBase {
 

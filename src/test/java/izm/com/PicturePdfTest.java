@@ -40,7 +40,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 /**
- * J14 the picture page, J15 the PDF page.
+ * The picture page and the PDF page.
  */
 public class PicturePdfTest extends AppTestBase {
 

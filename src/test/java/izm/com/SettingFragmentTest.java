@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * J7 settings kept, J8 printer Wi-Fi set-up over Bluetooth, J9 test page from settings.
+ * Settings kept, printer Wi-Fi set-up over Bluetooth, test page from settings.
  */
 public class SettingFragmentTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import stubs.NetPrinter;
 
 /**
- * J10 the text page, J11 the printer info dialog.
+ * The text page and the printer info dialog.
  */
 public class TextPrintFragmentTest extends AppTestBase {
 
